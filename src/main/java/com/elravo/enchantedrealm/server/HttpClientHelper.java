@@ -1,0 +1,261 @@
+package com.elravo.enchantedrealm.server;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.elravo.enchantedrealm.R;
+import com.elravo.enchantedrealm.models.Trigger;
+import com.elravo.enchantedrealm.models.TriggerEvent;
+import com.elravo.enchantedrealm.models.TriggerListner;
+import com.elravo.enchantedrealm.util.MtLog;
+import com.elravo.enchantedrealm.util.i18n;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SingleClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpClientHelper implements Runnable {
+
+	public class Message{
+		public HttpUriRequest request;
+		public ResponseCallback callback;
+		
+		public Message(HttpUriRequest request, ResponseCallback callback){
+			this.request = request;
+			this.callback = callback;
+		}
+	}
+	
+	protected Queue<Message> queue = new ConcurrentLinkedQueue<Message>();
+	
+	protected DefaultHttpClient client = null; 
+	
+	public HttpClientHelper(){
+        HttpParams params = new BasicHttpParams();
+        
+        HttpConnectionParams.setConnectionTimeout(params, 5000);
+        HttpConnectionParams.setSoTimeout(params, 5000);
+       
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(
+                new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(
+                new Scheme("http", PlainSocketFactory.getSocketFactory(), 6700));
+        
+        ClientConnectionManager cm = new SingleClientConnManager(params, schemeRegistry);
+		
+		client = new DefaultHttpClient(cm, params);
+		
+		registerTriggers();
+	}
+
+	
+	public void run() {
+		while (true) {
+			try {
+				synchronized (queue) {
+					queue.wait();
+				}
+				processMessaging();
+				
+			} catch (InterruptedException e) {
+				MtLog.ex(e);
+			}
+		}
+	}
+
+	protected void processMessaging() {
+		Message m;
+		while (!queue.isEmpty()) {
+			m = queue.poll();
+			HttpResponse httpResponse;
+			try {
+				httpResponse = client.execute(m.request);
+				String response = getResponseString(httpResponse);
+				m.callback.run(response,isSuccess(response));
+			} catch (ClientProtocolException e) {
+				m.callback.run(e.toString(),false);
+				Log.e("HTTP", e.toString(), e);
+			} catch (IOException e) {
+				m.callback.run(e.toString(),false);
+				Log.e("HTTP", e.toString(), e);
+			}
+		}
+	}
+	
+
+	public void put(String url, RequestParams params, ResponseCallback callback){
+        HttpPut put = new HttpPut(url);
+        supplyWithParams(put, params);
+        post(put, callback);
+	}
+	
+	public void post(String url, RequestParams params, ResponseCallback callback){
+        HttpPost post = new HttpPost(url);
+        supplyWithParams(post, params);
+        post(post, callback);
+	}
+	
+	public void get(String url, RequestParams params, ResponseCallback callback){
+
+
+        Uri.Builder uri = Uri.parse(url).buildUpon();
+
+        if (params != null) {
+            for (Map.Entry<String, String> next : params.entrySet()) {
+                uri.appendQueryParameter(next.getKey(), next.getValue());
+            }
+        }
+
+        Uri rUri = uri.build();
+        HttpUriRequest get = new HttpGet(rUri.toString());
+        post(get, callback);
+	}	
+	
+	private void post(HttpUriRequest request, ResponseCallback callback){
+		queue.add(new Message(request, callback));
+		synchronized (queue) {
+			queue.notify();
+		}
+	}
+	
+	private void registerTriggers() {
+		TriggerListner serverErrorListener = new TriggerListner() {
+			public void handleEvent(TriggerEvent.type eventType, TriggerEvent e) {
+				String message = (String) e.getSender();
+				if(null != message) {					
+					MtLog.d("Fairyland server", message);
+				}
+			}
+		};
+		
+		Trigger.attach(TriggerEvent.type.serverError, serverErrorListener);
+	}
+	
+	private static String getResponseString(HttpResponse response) throws IOException{
+		BufferedReader in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+		StringBuffer sb = new StringBuffer("");
+		String line = "";
+		String NL = System.getProperty("line.separator");
+		while ((line = in.readLine()) != null) {
+			sb.append(line + NL);
+		}
+		in.close();
+		return sb.toString();
+	}
+	
+	private static HttpUriRequest supplyWithParams(HttpUriRequest request, RequestParams params){
+        
+        if(params != null){
+	        List<NameValuePair> nvPair = new ArrayList<NameValuePair>(); 
+	        for(Map.Entry<String,String> next : params.entrySet()){
+	        	nvPair.add(new BasicNameValuePair(next.getKey(), next.getValue()));
+	        }
+
+	        try {
+	        	HttpEntity entity = new UrlEncodedFormEntity(nvPair, "UTF-8");
+				
+	        	if(request instanceof HttpPut){
+	        		HttpPut put = (HttpPut)request; 
+					put.setEntity(entity);
+	        		return put;
+	        	}
+	        	
+	        	if(request instanceof HttpPost){
+	        		HttpPost post = (HttpPost)request;
+					post.setEntity(entity);
+	        	}
+				
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+        }
+
+        return request;
+	}
+	
+	public static boolean isSuccess(String json){
+		try {
+			JSONObject object = new JSONObject(json);
+			String error = getErrorMessage(object);
+			if(error != null) {
+				Trigger.push(TriggerEvent.type.serverError, new TriggerEvent(error));
+			}
+			return object.getBoolean("success");
+		} catch (JSONException e) {
+			MtLog.ex(e);
+			return false;
+		}
+	}
+
+	public static String getErrorMessage(JSONObject object){
+		String msg = null;
+		try {
+			
+			int error = object.getInt("error");
+			
+			if(error == 0x0100){
+				msg = i18n.getString(R.string.server_error_BAD_AUTH);
+			}else if(error == 0x0101){
+				msg = i18n.getString(R.string.server_error_BAD_TOKEN);
+			}else if(error == 0x0200){
+				msg = i18n.getString(R.string.server_error_NOT_A_FRIEND);
+			}else if(error == 0x0201){
+				msg = i18n.getString(R.string.server_error_FRIEND_NO_VERSION);
+			}else if(error == 0x0202){
+				msg = i18n.getString(R.string.server_error_FRIEND_STATE_ABSENT);
+			}else if(error == 0x0300){
+				msg = i18n.getString(R.string.server_error_STATE_INVALID_JSON);
+			}else if(error == 0x0301){
+				msg = i18n.getString(R.string.server_error_MISSING_ARGUMENTS_IN_QS);
+			}else if(error == 0x0302){
+				msg = i18n.getString(R.string.server_error_MISSING_ARGUMENTS_IN_URL);
+			}else if(error == 0x0400){
+				msg = i18n.getString(R.string.server_error_NO_SUCH_INVITE);
+			}else if(error == 0x0401){
+				msg = i18n.getString(R.string.server_error_PLAYER_IS_NOT_RECIPIENT);
+			}else if(error == 0x0210){
+				msg = i18n.getString(R.string.server_error_PROMO_MISSING);
+			}else if(error == 0x0211){
+				msg = i18n.getString(R.string.server_error_PROMO_NO_USES_LEFT);
+			}else if(error == 0x0212){
+				msg = i18n.getString(R.string.server_error_PROMO_ALREADY_USED);
+			}else if(error == 0x0213){
+				msg = i18n.getString(R.string.server_error_PROMO_SAME_USER);
+			}else if(error == 0x0214){
+				msg = i18n.getString(R.string.server_error_PROMO_DIFFERENT_TYPES);
+			}
+			
+		} catch (JSONException e) {
+		}
+		return msg;
+	}
+}
