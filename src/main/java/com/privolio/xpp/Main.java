@@ -1,5 +1,7 @@
 package com.privolio.xpp;
 
+import com.elravo.enchantedrealm.models.ItemLibrary;
+import com.privolio.xpp.handlers.BaseHandler.Type;
 import com.privolio.xpp.handlers.DataHandler;
 
 import java.io.IOException;
@@ -17,6 +19,7 @@ public class Main {
 
 		XMLReader parser = XMLReaderFactory.createXMLReader();
 		DataHandler dh = new DataHandler();
+		dh.setRootHandler(Type.Library, new ItemLibrary());
 		parser.setContentHandler(dh);
 		parser.parse("items.xml");
 	}

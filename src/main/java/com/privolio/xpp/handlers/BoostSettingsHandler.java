@@ -27,7 +27,7 @@ public class BoostSettingsHandler extends BaseHandler {
 				// Integer.parseInt throws on non-integer text, which ends the parse.
 				boostSettings.count = Integer.parseInt(data);
 			} else if (currentElement.equals("targetCount")) {
-				boostSettings.count = Integer.parseInt(data);
+				boostSettings.targetCount = Integer.parseInt(data);
 			}
 		}
 	}

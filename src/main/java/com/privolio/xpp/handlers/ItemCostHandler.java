@@ -2,6 +2,8 @@ package com.privolio.xpp.handlers;
 
 import com.elravo.enchantedrealm.types.ItemCost;
 
+import java.util.ArrayList;
+
 import org.xml.sax.SAXException;
 
 public class ItemCostHandler extends BaseHandler {
@@ -51,6 +53,9 @@ public class ItemCostHandler extends BaseHandler {
 				cost.asset = data;
 			} else if (currentElement.equals("quests")) {
 				// Each quests element appends one id, so the list keeps document order.
+				if (cost.completedQuests == null) {
+					cost.completedQuests = new ArrayList<Integer>();
+				}
 				cost.completedQuests.add(Integer.parseInt(data));
 			} else if (currentElement.equals("items")) {
 				// Repeats are counted: two items elements with the same name give that name a

@@ -118,8 +118,12 @@ public class ItemSettingsHandler extends BaseHandler {
 			settings.reward = new ItemCost();
 			root.setHandler(Type.ItemCost,this,settings.reward);
 		} else if (currentElement.equals("output")) {
-			settings.reward = new ItemCost();
-			root.setHandler(Type.ItemCost,this,settings.reward);
+			if (settings.output == null) {
+				settings.output = new ArrayList<ItemCost>();
+			}
+			ItemCost output = new ItemCost();
+			settings.output.add(output);
+			root.setHandler(Type.ItemCost,this,output);
 		} else if (currentElement.equals("effect")) {
 			settings.effect = new ItemCost();
 			root.setHandler(Type.ItemCost,this,settings.effect);

@@ -2,14 +2,14 @@ package com.privolio.xpp.handlers;
 
 import com.elravo.enchantedrealm.types.LevelMapEntry;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public class LevelMapHandler extends BaseHandler {
 
-	HashMap<Integer, LevelMapEntry> levelMap;
+	ArrayList<LevelMapEntry> levelMap;
 	
 	public LevelMapHandler(DataHandler root) {
 		super(root);
@@ -21,11 +21,11 @@ public class LevelMapHandler extends BaseHandler {
 		super.startElement(uri, localName, qName, atts);
 		
 		// The level number is the element's first attribute. A missing or non-integer attribute
-		// throws NumberFormatException, and a repeated level replaces the earlier entry.
+		// throws NumberFormatException. Entries are kept in document order, as ItemLibrary's list.
 		Integer lvl = Integer.parseInt(atts.getValue(0));
 		LevelMapEntry entry = new LevelMapEntry();
 		entry.level = lvl;
-		levelMap.put(lvl, entry);
+		levelMap.add(entry);
 		
 		root.setHandler(Type.LevelEntry,this,entry);
 	}
@@ -42,7 +42,7 @@ public class LevelMapHandler extends BaseHandler {
 
 	@Override
 	public void setContainer(Object container) {
-		this.levelMap = (HashMap<Integer, LevelMapEntry>) container;
+		this.levelMap = (ArrayList<LevelMapEntry>) container;
 	}
 
 }
