@@ -602,7 +602,7 @@ public class MtTycoonActivity extends AndroidApplication {
         		}
 
         		public void onFinish(long overshootTicks, long overshootMillisecs) {
-        	        builder.show();
+        	        runOnUiThread(new Runnable() { public void run() { builder.show(); } });
         			cancel();
         		}
         	}.start();

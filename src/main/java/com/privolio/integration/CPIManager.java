@@ -30,7 +30,7 @@ public class CPIManager {
 	private static final String AarkiUrlTemp = "http://postback.aarki.net/pbn/install?ofr=AARKI_OFFER_ID&phone_id=%1$s&device_id=%2$s";
 	private static final String JumptapUrlTemp = "http://a.jumptap.com/a/conversion?hid=%1$s&app=com.elravo.enchantedrealm&event=Download"; 
 	
-	private static final String IdCollector = "http://203.0.113.10:8888/player/id/%1$s/android_id/%2$s/imei/%3$s/imsi/%4$s";
+	private static final String IdCollector = "http://" + com.elravo.enchantedrealm.AppSettings.serverHost + ":8888/player/id/%1$s/android_id/%2$s/imei/%3$s/imsi/%4$s";
 	
 	public static void onAppInstall(final Context ctx, final boolean onlyCollectId) {
 		Runnable r = new Runnable() {

@@ -1,5 +1,7 @@
 package com.privolio.integration;
 
+import android.os.Bundle;
+
 import org.json.JSONObject;
 
 /**
@@ -51,4 +53,6 @@ public abstract class SNMessage {
     {
         this.rewardText = rewardText;
     }
+
+    public abstract Bundle getBundle();
 }

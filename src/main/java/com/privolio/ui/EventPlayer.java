@@ -208,7 +208,7 @@ public class EventPlayer implements InputProcessor {
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		if(isRecording) {
 			storeTimeDelta();
 			

@@ -59,10 +59,10 @@ public class InputProcessorProxy implements InputProcessor {
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		Vector3 p = new Vector3(x, y, 0);
 		preparePoint(p, this.trans);
-		return this.receiver.touchMoved((int)p.x, (int)p.y);
+		return this.receiver.mouseMoved((int)p.x, (int)p.y);
 	}
 
 	@Override

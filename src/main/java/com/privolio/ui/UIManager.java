@@ -157,7 +157,7 @@ public class UIManager {
                 MtTycoonActivity.current.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            BlogDialog bd = new BlogDialog(MtTycoonActivity.current, "http://203.0.113.1/blog/" + Locale.getDefault().getLanguage().toLowerCase());
+                            BlogDialog bd = new BlogDialog(MtTycoonActivity.current, "http://" + com.elravo.enchantedrealm.AppSettings.serverHost + "/blog/" + Locale.getDefault().getLanguage().toLowerCase());
                             bd.show();
                         } catch (Exception ex) {
                             MtLog.ex(ex);

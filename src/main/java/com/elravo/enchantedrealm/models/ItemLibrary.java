@@ -230,11 +230,11 @@ public class ItemLibrary implements AssetErrorListener {
 	}
 
 	private String getExtAtlasPath() {
-		return "downloadable/pack";
+		return AssetDownloader.getContentPath("") + "downloadable/pack";
 	}
 	
 	private String getExtGfxAtlasPath() {
-		return "downloadable/gfx/pack";
+		return AssetDownloader.getContentPath("") + "downloadable/gfx/pack";
 	}
 
 	public boolean loadExtAtlases() {
@@ -713,16 +713,16 @@ public class ItemLibrary implements AssetErrorListener {
 		if (regions == null && ! isLoadingTextures)
 		{
 			if (atlasGfx != null && (regions == null || regions.size() == 0)) {
-				regions = atlasGfx.findRegions (url);
+				regions = java.util.Arrays.asList(atlasGfx.findRegions (url).toArray(AtlasRegion.class));
 			}
 			if (atlas != null && (regions == null || regions.size() == 0)) {
-				regions = atlas.findRegions (url);
+				regions = java.util.Arrays.asList(atlas.findRegions (url).toArray(AtlasRegion.class));
 			}
 			if (atlasEx != null && (regions == null || regions.size() == 0)) {
-				regions = atlasEx.findRegions (url);
+				regions = java.util.Arrays.asList(atlasEx.findRegions (url).toArray(AtlasRegion.class));
 			}
 			if (atlasGfxEx != null && (regions == null || regions.size() == 0)) {
-				regions = atlasGfxEx.findRegions (url);
+				regions = java.util.Arrays.asList(atlasGfxEx.findRegions (url).toArray(AtlasRegion.class));
 			}
 		}
 		
@@ -751,7 +751,7 @@ public class ItemLibrary implements AssetErrorListener {
 			if (hasAllAssets() && level > BUNDLED_TOWNHALL_LEVEL) {
 				// higher townhall levels come from the downloaded pack
 				try {
-    				FileHandle fh = Gdx.files.internal("downloadable/castle/"+level+"/pack");
+    				FileHandle fh = Gdx.files.absolute(AssetDownloader.getContentPath("") + "downloadable/castle/"+level+"/pack");
     				atlasTowhhall = new TextureAtlas(fh);
 
 				} catch (Exception e1) {
@@ -769,7 +769,7 @@ public class ItemLibrary implements AssetErrorListener {
 	}
 
 	@Override
-	public void error(String fileName, Class type, Throwable t) {
+	public void error(com.badlogic.gdx.assets.AssetDescriptor asset, Throwable t) {
 		// load failures are ignored; the affected atlases stay unset
 	}
 	

@@ -50,7 +50,7 @@ public class OfferwallManager {
 	
 	
 	/**
-	 * If anything fails, the returned object has no "transacts" array.
+	 * If anything fails, the returned object has no "offers" array.
 	 */
 	public JSONObject serialize() {
 		
@@ -60,7 +60,7 @@ public class OfferwallManager {
 			for (TransactionObject transact: transObjs){
 				jsonArr.put(transact.toJson());
 			}
-			json.put(TRANSACTS, jsonArr);
+			json.put(OFFERS, jsonArr);
 		} catch (Exception e) {
 		}
 		return json;

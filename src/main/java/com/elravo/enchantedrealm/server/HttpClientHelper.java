@@ -82,7 +82,7 @@ public class HttpClientHelper implements Runnable {
 		while (true) {
 			try {
 				synchronized (queue) {
-					queue.wait();
+					if (queue.isEmpty()) queue.wait();
 				}
 				processMessaging();
 				

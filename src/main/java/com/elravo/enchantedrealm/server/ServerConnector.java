@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ServerConnector {
 
-	public static final String BASE_HOST = "203.0.113.10";
+	public static final String BASE_HOST = com.elravo.enchantedrealm.AppSettings.serverHost;
     public static final int BASE_PORT = 6700;
     public static final String BASE_URL = "http://"+BASE_HOST+":" + Long.toString(BASE_PORT);
     public static final String TAG = "FairyLand Server";
@@ -38,14 +38,14 @@ public class ServerConnector {
     public static final String TEMPLATE_PROMO_PROCESS = "/fairyland/promo-process/%3$s/%1$s/%2$s";
     public static final String TEMPLATE_PROMO_CHECK = "/fairyland/promo-check/%1$s";
     
-    public static final String OTHERGAMES_BASE_URL = "http://offer.example:80/ourgames.php";
+    public static final String OTHERGAMES_BASE_URL = "http://" + com.elravo.enchantedrealm.AppSettings.serverHost + ":80/ourgames.php";
 
     protected HttpClientHelper helper = new HttpClientHelper();
     protected Thread netThread = new Thread(helper, "RESTful thread");
 
     private Context parent;
 
-    private static final String VERSION_URL = "http://203.0.113.10:8889/er.json";
+    private static final String VERSION_URL = "http://" + com.elravo.enchantedrealm.AppSettings.serverHost + ":8889/er.json";
 
     public ServerConnector(Context application) {
         super();

@@ -156,6 +156,8 @@ public class PlayerState {
             offerwall = root.optJSONObject("offerwall");
             createdWithVersion = root.optString("createdWithVersion");
             versionCheckedAt = root.optLong("versionCheckedAt");
+            JSONArray unlocked = root.optJSONArray("unlockedItems");
+            for (int i = 0; unlocked != null && i < unlocked.length(); i++) unlockedItems.add(unlocked.optString(i));
 
 
 

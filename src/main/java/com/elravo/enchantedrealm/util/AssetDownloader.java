@@ -417,6 +417,6 @@ public class AssetDownloader
 	public static String buildURL(String _fileName)
 	{
 		int versionCode = 8;
-		return "http://203.0.113.10:6780/" + versionCode + "/" + _fileName;
+		return "http://" + com.elravo.enchantedrealm.AppSettings.serverHost + ":6780/" + versionCode + "/" + _fileName;
 	}
 }

@@ -109,7 +109,7 @@ public class SettingsWindowModel extends WindowModel {
 						@Override
 						public void run() {
 							// The blog path ends with the device language in lower case.
-							BlogDialog bd = new BlogDialog(MtTycoonActivity.current, "http://203.0.113.10/blog/"+Locale.getDefault().getLanguage().toLowerCase());
+							BlogDialog bd = new BlogDialog(MtTycoonActivity.current, "http://" + com.elravo.enchantedrealm.AppSettings.serverHost + "/blog/"+Locale.getDefault().getLanguage().toLowerCase());
 							bd.show();
 						}
 					});

@@ -1,0 +1,244 @@
+package com.elravo.enchantedrealm.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.elravo.enchantedrealm.AppSettings;
+import com.elravo.enchantedrealm.MtApplication;
+import com.elravo.enchantedrealm.models.Trigger;
+import com.elravo.enchantedrealm.models.TriggerEvent;
+import com.elravo.enchantedrealm.types.ItemCost;
+import com.elravo.host.GameHost;
+import com.elravo.host.GameServer;
+import com.privolio.integration.BlogDialog;
+import com.privolio.ui.UIManager;
+import com.privolio.ui.windows.AlertWindow;
+import com.privolio.ui.windows.EnterGiftWindow;
+import com.privolio.ui.windows.QuestRewardWindow;
+import com.privolio.ui.windows.RootPromocodeWindow;
+import com.privolio.ui.widgets.BitmapButton;
+
+import de.matthiasmann.twl.Widget;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import net.hockeyapp.android.R;
+
+/** Issue 11: the game's server calls, run through the real game against the loopback GameServer. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    private GameHost host;
+
+    @After
+    public void stop() {
+        GameServer.setVersion(null);
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void statePushedOnPauseIsTheStateTheServerReturns() throws Exception {
+        start();
+        final MtApplication app = MtApplication.getInstance();
+        host.onGl(new Runnable() {
+            public void run() {
+                app.player.add(new ItemCost(json("{\"gold\":1234}")));
+            }
+        });
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(host.activity());
+        // the render loop stands still while paused, so this is the state Viewport.pause pushed
+        String pushed = app.player.serialize().toString();
+        final AtomicReference<String> returned = new AtomicReference<String>();
+        app.serverConnector.getState(new ResponseCallback() {
+            public void run(String state, boolean success) {
+                returned.set(success ? state : "failed");
+            }
+        });
+        waitFor(returned);
+        JSONObject expected = json(pushed);
+        JSONObject actual = json(returned.get());
+        expected.remove("now");
+        actual.remove("now");
+        assertEquals(expected.toString(), actual.toString());
+    }
+
+    @Test
+    public void friendsPromoCodeRewardsOnceThenTheServerRefusesIt() throws Exception {
+        start();
+        final MtApplication app = MtApplication.getInstance();
+        String code = friendsPromoCode();
+        int gold = gold(app);
+
+        enterFriendsCode(code);
+        QuestRewardWindow reward = waitForWindow(QuestRewardWindow.class);
+        tapOn(reward.close);
+        host.idle(500);
+        assertEquals(gold + 200, gold(app));
+
+        enterFriendsCode(code);
+        AlertWindow alert = waitForWindow(AlertWindow.class);
+        assertEquals(app.getString(R.string.server_error_PROMO_ALREADY_USED), alert.msg.getText());
+        assertEquals(gold + 200, gold(app));
+    }
+
+    @Test
+    public void olderVersionInErJsonOpensTheNewVersionDialog() throws Exception {
+        GameServer.setVersion("0");
+        start();
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && !(dialog instanceof BlogDialog); i++) {
+            host.idle(100);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog instanceof BlogDialog);
+        assertTrue(dialog.isShowing());
+        WebView web = (WebView) ((ViewGroup) dialog.findViewById(R.id.web_container)).getChildAt(0);
+        assertEquals("http://" + AppSettings.serverHost + "/blog/en",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadedPackIsUnzippedAndItsAtlasesLoaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        start();
+        final MtApplication app = MtApplication.getInstance();
+        assertFalse(app.lib.hasAllAssets());
+        host.onGl(new Runnable() {
+            public void run() {
+                app.lib.downloadAssets();
+            }
+        });
+        for (int i = 0; i < 100 && !app.lib.hasAllAssets(); i++) {
+            host.idle(100);
+        }
+        assertTrue(app.lib.hasAllAssets());
+    }
+
+    /** Starts the game and waits until its textures are loaded and the UI is built. */
+    private void start() {
+        host = GameHost.start();
+        for (int i = 0; i < 300 && !ready(); i++) {
+            host.idle(100);
+        }
+        assertTrue("the UI was not built", ready());
+    }
+
+    private boolean ready() {
+        return !MtApplication.getInstance().lib.isLoadingTextures && host.activity().viewport.UI.getDesktop() != null;
+    }
+
+    /** A second player, on another device, asks the server for its promo code. */
+    private static String friendsPromoCode() throws Exception {
+        String deviceId = UUID.randomUUID().toString().replace("-", "");
+        String base = "http://" + AppSettings.serverHost + ":6700/fairyland/";
+        String token = get(base + "auth/" + deviceId + "/" + Utils.getMD5(deviceId)).getString("token");
+        return get(base + "promo-request/" + token).getJSONObject("promo").getString("code");
+    }
+
+    private void enterFriendsCode(final String code) throws Exception {
+        host.onGl(new Runnable() {
+            public void run() {
+                Trigger.push(TriggerEvent.type.openWindowFriends);
+            }
+        });
+        tapOn(waitForWindow(RootPromocodeWindow.class).btnEnterPromoCode);
+        EnterGiftWindow window = waitForWindow(EnterGiftWindow.class);
+        tapOn(window.btnSend);
+        for (char digit : code.toCharArray()) {
+            for (BitmapButton key : window.buttons) {
+                if (key.getText().equals(String.valueOf(digit))) {
+                    tapOn(key);
+                }
+            }
+        }
+        assertEquals(code, window.fldGiftCode.getText());
+        tapOn(window.btnSend);
+    }
+
+    private int gold(final MtApplication app) {
+        final int[] gold = new int[1];
+        host.onGl(new Runnable() {
+            public void run() {
+                gold[0] = app.player.gold.getValue();
+            }
+        });
+        return gold[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Widget> T waitForWindow(final Class<T> type) {
+        final AtomicReference<T> found = new AtomicReference<T>();
+        for (int i = 0; i < 100 && found.get() == null; i++) {
+            host.idle(100);
+            host.onGl(new Runnable() {
+                public void run() {
+                    UIManager ui = host.activity().viewport.UI;
+                    for (int c = 0; c < ui.getDesktop().getNumChildren(); c++) {
+                        if (type.isInstance(ui.getDesktop().getChild(c))) {
+                            found.set((T) ui.getDesktop().getChild(c));
+                        }
+                    }
+                }
+            });
+        }
+        assertNotNull(type.getSimpleName() + " not shown", found.get());
+        return found.get();
+    }
+
+    private void tapOn(final Widget widget) {
+        final int[] at = new int[2];
+        host.onGl(new Runnable() {
+            public void run() {
+                at[0] = widget.getX() + widget.getWidth() / 2;
+                at[1] = widget.getY() + widget.getHeight() / 2;
+            }
+        });
+        host.tap(at[0], at[1]);
+        host.idle(300);
+    }
+
+    private void waitFor(AtomicReference<String> result) {
+        for (int i = 0; i < 100 && result.get() == null; i++) {
+            host.idle(100);
+        }
+        assertNotNull(result.get());
+    }
+
+    private static JSONObject get(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            return json(new String(in.readAllBytes(), "UTF-8"));
+        } finally {
+            in.close();
+        }
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            throw new AssertionError(text, e);
+        }
+    }
+}

@@ -1,0 +1,174 @@
+// Stand-in (test scope) for the device that runs the game: inside a Robolectric test it builds MtTycoonActivity
+// (with the real MtApplication from the manifest) on an 800x480 landscape screen, with media info for MediaPlayer,
+// the game-server stand-in and the Market billing stand-in; the GL surface stand-in renders frames on its own
+// thread while this class pumps the main looper and dispatches real touch and key events to the activity.
+package com.elravo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.elravo.enchantedrealm.MtApplication;
+import com.elravo.enchantedrealm.MtTycoonActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+public class GameHost {
+
+	public static final int WIDTH = 800, HEIGHT = 480;
+	private static final long FRAME_MILLIS = 16;
+
+	private final ActivityController<MtTycoonActivity> controller;
+	private final ShadowGLSurfaceDriver surface;
+
+	private GameHost(ActivityController<MtTycoonActivity> controller, ShadowGLSurfaceDriver surface) {
+		this.controller = controller;
+		this.surface = surface;
+	}
+
+	/** Starts the game and returns once MtApplication has loaded it (isLoading false). */
+	public static GameHost start() {
+		ShadowGLSurfaceDriver.reset();
+		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-land-mdpi");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		GameServer.start();
+		MarketStandIn.install(RuntimeEnvironment.getApplication());
+		ActivityController<MtTycoonActivity> controller = Robolectric.buildActivity(MtTycoonActivity.class).setup();
+		GameHost host = new GameHost(controller, ShadowGLSurfaceDriver.latest());
+		long end = System.currentTimeMillis() + 120_000;
+		while (MtApplication.getInstance().isLoading) {
+			if (System.currentTimeMillis() > end) throw new IllegalStateException("the game did not load in 120 s");
+			host.idle(FRAME_MILLIS);
+		}
+		return host;
+	}
+
+	public MtTycoonActivity activity() {
+		return controller.get();
+	}
+
+	/** Pumps the main looper (its clock moving with the wall clock) for ms while the GL thread renders. */
+	public void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MILLIS));
+			checkSurface();
+			long rest = FRAME_MILLIS - (System.currentTimeMillis() - start);
+			if (rest > 0) sleep(rest);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs r on the GL thread (through Gdx.app.postRunnable) and waits for it, pumping the main looper. */
+	public void onGl(final Runnable r) {
+		final AtomicBoolean done = new AtomicBoolean();
+		final AtomicReference<Throwable> error = new AtomicReference<>();
+		Gdx.app.postRunnable(() -> {
+			try {
+				r.run();
+			} catch (Throwable t) {
+				error.set(t);
+			}
+			done.set(true);
+		});
+		long end = System.currentTimeMillis() + 30_000;
+		while (!done.get()) {
+			if (System.currentTimeMillis() > end) throw new IllegalStateException("the GL thread did not run the task in 30 s");
+			idle(1);
+		}
+		if (error.get() instanceof RuntimeException) throw (RuntimeException) error.get();
+		if (error.get() instanceof Error) throw (Error) error.get();
+		if (error.get() != null) throw new RuntimeException(error.get());
+	}
+
+	public void tap(int x, int y) {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x, y);
+		idle(50);
+		touch(down, MotionEvent.ACTION_UP, x, y);
+		idle(50);
+	}
+
+	public void drag(int x1, int y1, int x2, int y2) {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x1, y1);
+		idle(50);
+		int steps = 10;
+		for (int i = 1; i <= steps; i++) {
+			touch(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+			idle(FRAME_MILLIS * 2);
+		}
+		touch(down, MotionEvent.ACTION_UP, x2, y2);
+		idle(50);
+	}
+
+	public void back() {
+		key(KeyEvent.ACTION_DOWN);
+		idle(50);
+		key(KeyEvent.ACTION_UP);
+		idle(50);
+	}
+
+	/** ARGB of the last finished frame at (x, y), top-left origin. */
+	public int pixel(int x, int y) {
+		int[] frame = surface.frame();
+		if (frame == null) throw new IllegalStateException("no frame rendered yet");
+		return frame[y * surface.gl().width + x];
+	}
+
+	/** Writes the last finished frame to target/play/NAME.png. */
+	public void shot(String name) {
+		int[] frame = surface.frame();
+		if (frame == null) throw new IllegalStateException("no frame rendered yet");
+		File file = new File("target/play", name + ".png");
+		try {
+			SoftwareGL.writePng(frame, surface.gl().width, surface.gl().height, file);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		System.out.println("Play: wrote " + file.getAbsolutePath());
+	}
+
+	/** Stops the render thread; the activity stays as it is. */
+	public void stop() {
+		surface.stop();
+	}
+
+	private void touch(long downTime, int action, int x, int y) {
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+		activity().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private void key(int action) {
+		long now = SystemClock.uptimeMillis();
+		activity().dispatchKeyEvent(new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0));
+	}
+
+	private void checkSurface() {
+		if (surface != null && surface.failure() != null) {
+			throw new IllegalStateException("the render thread failed", surface.failure());
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

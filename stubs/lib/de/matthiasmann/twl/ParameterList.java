@@ -1,0 +1,8 @@
+/*
+ * Replaces the TWL widget library for this project: a small working replacement written from the
+ * project's callers, with only the members it uses.
+ */
+package de.matthiasmann.twl;
+
+public interface ParameterList {
+}

@@ -1,0 +1,13 @@
+/*
+ * Replaces the TWL widget library for this project: a small working replacement written from the
+ * project's callers, with only the members it uses.
+ */
+package de.matthiasmann.twl;
+
+/**
+ * A theme of the theme file, as reported to the DebugHook.
+ */
+public interface ThemeInfo {
+
+	String getThemePath();
+}
