@@ -39,7 +39,7 @@ public class GameHost {
 		this.surface = surface;
 	}
 
-	/** Starts the game and returns once MtApplication has loaded it (isLoading false). */
+	/** Starts the game and returns once MtApplication has loaded it (isLoading false) and a frame is drawn. */
 	public static GameHost start() {
 		ShadowGLSurfaceDriver.reset();
 		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-land-mdpi");
@@ -49,7 +49,7 @@ public class GameHost {
 		ActivityController<MtTycoonActivity> controller = Robolectric.buildActivity(MtTycoonActivity.class).setup();
 		GameHost host = new GameHost(controller, ShadowGLSurfaceDriver.latest());
 		long end = System.currentTimeMillis() + 120_000;
-		while (MtApplication.getInstance().isLoading) {
+		while (MtApplication.getInstance().isLoading || host.surface.frame() == null) {
 			if (System.currentTimeMillis() > end) throw new IllegalStateException("the game did not load in 120 s");
 			host.idle(FRAME_MILLIS);
 		}

@@ -394,7 +394,7 @@ public final class GameServer {
     // --- :8889, :8888, :80 ---
 
     private static JSONObject versionFile() throws JSONException {
-        return new JSONObject().put("version", version != null ? version : MtApplication.getVersion())
+        return new JSONObject().put("success", true).put("version", version != null ? version : MtApplication.getVersion())
                 .put("leprikon_enabled", false);
     }
 

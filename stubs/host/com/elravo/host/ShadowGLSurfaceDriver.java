@@ -8,6 +8,7 @@ package com.elravo.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Application;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -42,8 +44,9 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 	private final List<Runnable> events = new ArrayList<>();
 	private volatile SoftwareGL gl;
 	private int[] front;
-	private long frames;
 	private volatile Throwable failure;
+	/** The test's application: the thread ends once a test ends (Robolectric runs no resetter of a custom shadow). */
+	private Application application;
 
 	public static ShadowGLSurfaceDriver latest() {
 		return latest;
@@ -52,6 +55,7 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 	@Implementation
 	protected void setRenderer(GLSurfaceView.Renderer renderer) {
 		this.renderer = renderer;
+		application = RuntimeEnvironment.getApplication();
 		running = true;
 		latest = this;
 		drivers.add(this);
@@ -148,7 +152,7 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 
 	private void loop() {
 		try {
-			long end = System.currentTimeMillis() + 2000;
+			long end = System.currentTimeMillis() + 30_000;
 			while (running && view.getWidth() == 0 && System.currentTimeMillis() < end) Thread.sleep(10);
 			int w = view.getWidth() > 0 ? view.getWidth() : Integer.getInteger("host.surface.width", 320);
 			int h = view.getHeight() > 0 ? view.getHeight() : Integer.getInteger("host.surface.height", 414);
@@ -156,11 +160,12 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 			renderer.onSurfaceCreated(gl.gl(), null);
 			renderer.onSurfaceChanged(gl.gl(), w, h);
 			long frameMillis = 1000 / Math.max(1, Integer.getInteger("host.fps", 60));
-			while (running) {
+			while (running && RuntimeEnvironment.application == application) {
 				List<Runnable> queued;
 				synchronized (lock) {
-					while (running && events.isEmpty() && (paused || (renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY && !requested))) {
-						lock.wait();
+					while (running && RuntimeEnvironment.application == application && events.isEmpty()
+							&& (paused || (renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY && !requested))) {
+						lock.wait(100);
 					}
 					queued = new ArrayList<>(events);
 					events.clear();
@@ -177,8 +182,6 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 				int[] shot = gl.snapshot();
 				synchronized (lock) {
 					front = shot;
-					frames++;
-					lock.notifyAll();
 				}
 				long rest = frameMillis - (System.currentTimeMillis() - start);
 				if (rest > 0) Thread.sleep(rest);
@@ -193,32 +196,13 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 			}
 		}
 		running = false;
-	}
-
-	/** Waits until n more frames are drawn; false if the timeout passes, the thread stops or it failed. */
-	public boolean awaitFrames(int n, long timeoutMillis) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMillis;
-		synchronized (lock) {
-			long target = frames + n;
-			while (frames < target && running && failure == null) {
-				long left = end - System.currentTimeMillis();
-				if (left <= 0) return false;
-				lock.wait(left);
-			}
-			return frames >= target;
-		}
+		drivers.remove(this);
 	}
 
 	/** The last finished frame, ARGB with a top-left origin, or null before the first one. */
 	public int[] frame() {
 		synchronized (lock) {
 			return front;
-		}
-	}
-
-	public long frames() {
-		synchronized (lock) {
-			return frames;
 		}
 	}
 

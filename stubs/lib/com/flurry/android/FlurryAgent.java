@@ -8,20 +8,18 @@ import android.util.Log;
 
 public class FlurryAgent {
 
-    private static int sessions = 0;
-
     public static void setReportLocation(boolean reportLocation) {
     }
 
     public static void setUseHttps(boolean useHttps) {
     }
 
-    public static synchronized void onStartSession(Context context, String apiKey) {
-        sessions++;
+    public static void onStartSession(Context context, String apiKey) {
+        Log.i("Flurry", "session start");
     }
 
-    public static synchronized void onEndSession(Context context) {
-        if (sessions > 0) sessions--;
+    public static void onEndSession(Context context) {
+        Log.i("Flurry", "session end");
     }
 
     public static void logEvent(String eventId, boolean timed) {

@@ -54,7 +54,6 @@ public final class Color {
 	public float getRedFloat() { return getRed() / 255f; }
 	public float getGreenFloat() { return getGreen() / 255f; }
 	public float getBlueFloat() { return getBlue() / 255f; }
-	public int toARGB() { return argb; }
 
 	public Color multiply(Color c) {
 		return new Color(getRed() * c.getRed() / 255, getGreen() * c.getGreen() / 255,

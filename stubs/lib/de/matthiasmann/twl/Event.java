@@ -79,16 +79,8 @@ public class Event {
 		return clickCount;
 	}
 
-	public int getMouseWheelDelta() {
-		return wheelDelta;
-	}
-
 	public int getKeyCode() {
 		return keyCode;
-	}
-
-	public char getKeyChar() {
-		return keyChar;
 	}
 
 	public boolean isKeyRepeated() {

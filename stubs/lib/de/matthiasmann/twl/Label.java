@@ -33,10 +33,6 @@ public class Label extends TextWidget {
 		callbacks.add(cb);
 	}
 
-	public void removeCallback(CallbackWithReason<CallbackReason> cb) {
-		callbacks.remove(cb);
-	}
-
 	@Override
 	protected boolean handleEvent(Event evt) {
 		if(evt.isMouseEvent()) {

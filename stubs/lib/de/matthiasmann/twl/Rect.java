@@ -32,5 +32,4 @@ public class Rect {
 	public int getY() { return y0; }
 	public int getWidth() { return x1 - x0; }
 	public int getHeight() { return y1 - y0; }
-	public boolean isEmpty() { return x1 <= x0 || y1 <= y0; }
 }

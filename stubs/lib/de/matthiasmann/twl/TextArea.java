@@ -100,8 +100,11 @@ public class TextArea extends Widget {
 	@Override
 	public int getPreferredInnerHeight() {
 		int w = getInnerWidth();
-		if(w <= 0)
+		if(w <= 0) {
 			w = getPreferredInnerWidth();
+			if(getMaxWidth() > 0)
+				w = Math.min(w, getMaxWidth() - getBorderHorizontal());
+		}
 		ensureLayout(w);
 		return laidOutHeight;
 	}

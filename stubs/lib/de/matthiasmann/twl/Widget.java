@@ -324,10 +324,6 @@ public class Widget {
 		this.clip = clip;
 	}
 
-	public boolean isClip() {
-		return clip;
-	}
-
 	public AnimationState getAnimationState() {
 		return animState;
 	}
@@ -382,10 +378,6 @@ public class Widget {
 		if(themeData != null)
 			return themeData;
 		return parent != null ? parent.themeContext() : null;
-	}
-
-	Theme getThemeData() {
-		return themeData;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elravo.enchantedrealm.models.WorldMap;
+import com.elravo.enchantedrealm.models.time.MtTimer;
 import com.elravo.enchantedrealm.types.MapObject;
 import com.elravo.enchantedrealm.types.PlayerState;
 import com.elravo.host.GameHost;
@@ -56,7 +57,7 @@ public class CoreGameTest {
     public void savedGameComesBackWithStatsAndBuildings() throws Exception {
         long now = System.currentTimeMillis();
         // Saved ten minutes ago at level 2, where a point of energy takes 290 s: two points
-        // come back for the time away, once.
+        // come back for the time away, once. The last daily reward was yesterday's.
         JSONObject state = new JSONObject("{\"exp\":20,\"gold\":4321,\"real\":7,\"realreal\":2,\"goods\":40,"
                 + "\"energy\":{\"value\":15,\"cycle\":0,\"boostTimeRemain\":0,\"boostEffect\":0},"
                 + "\"mapDimensions\":{\"x\":24,\"y\":24},\"mapPatches\":[{\"x\":0,\"y\":0,\"dx\":24,\"dy\":24}],"
@@ -68,12 +69,17 @@ public class CoreGameTest {
                 + "\"collections\":{\"collections\":[],\"mastering\":{}}}");
         state.put("now", now - 600 * 1000);
         state.put("last_start_time", now - 3600 * 1000);
-        state.put("rewardedDay", now);
+        state.put("rewardedDay", now - 24 * 3600 * 1000);
+        state.put("rewardDay", 2);
         RuntimeEnvironment.getApplication().getSharedPreferences(MtApplication.SAVE_PREFERENCES, 0).edit()
                 .putString(MtApplication.SAVE_KEY, state.toString()).commit();
 
         host = GameHost.start();
-        host.idle(500);
+        // The clock's first tick carries the time away.
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() - MtTimer.now() > 60000 && System.currentTimeMillis() < end) {
+            host.idle(50);
+        }
         MtApplication app = MtApplication.getInstance();
         assertFalse(app.justInstalled);
         assertEquals(4321, app.player.gold.getValue());
@@ -88,5 +94,15 @@ public class CoreGameTest {
         assertEquals("house_small", house.settings.asset);
         assertNotNull(WorldMap.getById(7));
         assertEquals("level1", app.map.townHall.settings.asset);
+        assertEquals(3, app.player.rewardDay);
+    }
+
+    @Test
+    public void unreadableSaveStartsANewGame() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MtApplication.SAVE_PREFERENCES, 0).edit()
+                .putString(MtApplication.SAVE_KEY, "{\"gold\":5").commit();
+        host = GameHost.start();
+        assertTrue(MtApplication.getInstance().justInstalled);
+        assertNotNull(MtApplication.getInstance().map.townHall);
     }
 }

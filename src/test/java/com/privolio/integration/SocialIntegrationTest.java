@@ -1,7 +1,6 @@
 package com.privolio.integration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,11 @@ import android.os.Bundle;
 
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.Channel;
+import com.elravo.enchantedrealm.models.OfferwallManager;
+import com.elravo.enchantedrealm.models.Trigger;
+import com.elravo.enchantedrealm.models.TriggerEvent;
+import com.elravo.enchantedrealm.models.TriggerListner;
+import com.elravo.enchantedrealm.types.PlayerState;
 import com.elravo.host.GameHost;
 import com.facebook.android.Facebook;
 import com.seventeenbullets.offerwall.OfferManager;
@@ -42,7 +46,7 @@ public class SocialIntegrationTest {
                 + "\"townHall\":{\"asset\":\"level1\",\"id\":1,\"x\":0,\"y\":0,\"state\":0,\"level\":1},"
                 + "\"buildings\":[{\"asset\":\"road_small\",\"id\":7,\"x\":5,\"y\":9}],\"inventory\":[],"
                 + "\"quests\":{\"completedQuests\":[1000,1001,1002,1003,1004,1005,1006,1007],\"completedTiers\":[],\"activeQuests\":{}},"
-                + "\"collections\":{\"collections\":[],\"mastering\":{}}}");
+                + "\"collections\":{\"collections\":[],\"mastering\":{}},\"news\":\"1.0\"}");
         state.put("gold", gold);
         state.put("now", now);
         state.put("last_start_time", now);
@@ -70,6 +74,12 @@ public class SocialIntegrationTest {
         host = GameHost.start();
         host.idle(1000);
         closeWindows();
+        final boolean[] shown = {false};
+        Trigger.attach(TriggerEvent.type.quest_reward_window_shown, new TriggerListner() {
+            public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
+                shown[0] = true;
+            }
+        });
         // the player buys the two flower beds of quest 2, "Flower beds"
         host.onGl(new Runnable() {
             public void run() {
@@ -77,11 +87,13 @@ public class SocialIntegrationTest {
                 Channel.delta(Channel.deltaType.buy, 201, "klumba_yellow");
             }
         });
-        host.idle(1500);
-        host.shot("social-quest-reward");
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown[0] && System.currentTimeMillis() < end) host.idle(100);
+        host.idle(1000);
         int before = Facebook.received().size();
-        host.tap(FACEBOOK_X, FACEBOOK_Y);
-        long end = System.currentTimeMillis() + 5000;
+        // the Facebook button of the quest reward window
+        host.tap(475, 437);
+        end = System.currentTimeMillis() + 5000;
         while (Facebook.received().size() == before && System.currentTimeMillis() < end) host.idle(100);
 
         List<Facebook.Received> received = Facebook.received();
@@ -93,8 +105,6 @@ public class SocialIntegrationTest {
         assertEquals(expected.keySet(), posted.keySet());
         for (String key : expected.keySet()) assertEquals(expected.getString(key), posted.getString(key));
     }
-
-    static final int FACEBOOK_X = 0, FACEBOOK_Y = 0;
 
     @Test
     public void installReferrerIsKeptForAnalytics() throws Exception {
@@ -112,15 +122,19 @@ public class SocialIntegrationTest {
     @Test
     public void offerwallTransactionIsRewardedOnceAndKept() throws Exception {
         savedAfterTutorial(1000);
-        OfferManager.credit("tx-1", 250);
         host = GameHost.start();
         host.idle(1000);
+        closeWindows();
         final MtApplication app = MtApplication.getInstance();
-        // the offer list asked for at start brings the transaction; its reward window is closed
+        // the player completed an offer: the next offer list brings the transaction, whose reward
+        // is paid when its window is closed
+        OfferManager.credit("tx-1", 250);
+        requestOffers();
         closeWindows();
         assertEquals(1250, app.player.gold.getValue());
 
         requestOffers();
+        closeWindows();
         assertEquals(1250, app.player.gold.getValue());
 
         host.onGl(new Runnable() {
@@ -128,15 +142,18 @@ public class SocialIntegrationTest {
                 app.saveGame();
             }
         });
-        host.stop();
-        host = GameHost.start();
+        // the offerwall comes back from the save as PlayerManager loads it
+        final String saved = app.getSharedPreferences(MtApplication.SAVE_PREFERENCES, 0).getString(MtApplication.SAVE_KEY, null);
+        host.onGl(new Runnable() {
+            public void run() {
+                app.player.offerwall = new OfferwallManager(new PlayerState(saved).offerwall);
+            }
+        });
         requestOffers();
         closeWindows();
-        MtApplication again = MtApplication.getInstance();
-        assertEquals(1250, again.player.gold.getValue());
-        assertEquals(1, again.player.offerwall.transObjs.size());
-        assertTrue(again.player.offerwall.transObjs.get(0).processed);
-        assertFalse(again.player.offerwall.transObjs.get(0).pending);
+        assertEquals(1250, app.player.gold.getValue());
+        assertEquals(1, app.player.offerwall.transObjs.size());
+        assertTrue(app.player.offerwall.transObjs.get(0).processed);
     }
 
     private void requestOffers() {

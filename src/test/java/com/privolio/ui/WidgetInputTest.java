@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.elravo.enchantedrealm.models.QuestManager;
 import com.elravo.host.GameHost;
 import com.privolio.ui.models.WindowModel;
 import com.privolio.ui.widgets.BitmapButton;
@@ -12,6 +13,7 @@ import com.privolio.ui.widgets.BitmapLabel;
 import com.privolio.ui.widgets.DesktopLayout;
 import com.privolio.ui.widgets.RelativeLayout;
 import com.privolio.ui.widgets.TWindow;
+import com.privolio.ui.windows.NewsWindow;
 import com.privolio.ui.windows.StoreWindow;
 
 import de.matthiasmann.twl.BoxLayout;
@@ -102,33 +104,56 @@ public class WidgetInputTest {
 
     private GameHost host;
 
-    /** In the game, a tap on the HUD's store button opens the store through the whole input path. */
+    /**
+     * In the game: a tap on the HUD's store button (the first tutorial step) lets the queued news
+     * window show, which is modal: a second tap on the store button does nothing, a tap on the
+     * news window's close button closes it, and the store opens. Taps go through the whole input
+     * path (GL view, input proxies, TWL, widgets).
+     */
     @Test
-    public void tapOnHudStoreButtonOpensTheStore() {
+    public void gameWindowsTakeTapsThroughTheWholeInputPath() {
+        // a fresh process starts the tutorial from its first step (the field is static)
+        QuestManager.tutorialStep = QuestManager.Tutorial.step_0;
         host = GameHost.start();
         final UIManager ui = host.activity().viewport.UI;
-        final int[] at = new int[2];
-        final boolean[] open = new boolean[2];
         for (int i = 0; i < 100 && ui.getHud() == null; i++)
             host.idle(100);
         host.idle(500);
+        Widget store = ui.getHud().getModel().get("btn_store");
+        tapCentre(store);
+        NewsWindow news = (NewsWindow) window(ui, NewsWindow.class);
+        assertTrue(news != null && window(ui, StoreWindow.class) == null);
+
+        tapCentre(store);
+        assertTrue(window(ui, NewsWindow.class) == news && window(ui, StoreWindow.class) == null);
+
+        tapCentre(news.close);
+        assertEquals(null, news.getParent());
+        assertTrue(window(ui, StoreWindow.class) != null);
+    }
+
+    private void tapCentre(final Widget w) {
+        final int[] at = new int[2];
         host.onGl(new Runnable() {
             public void run() {
-                Widget store = ui.getHud().getModel().get("btn_store");
-                at[0] = store.getX() + store.getWidth() / 2;
-                at[1] = store.getY() + store.getHeight() / 2;
-                open[0] = ui.getDesktop().getChildByClass(StoreWindow.class) != null;
+                // widget coordinates are logical UI pixels; the screen has them times the UI scale
+                float scale = host.activity().viewport.UI.getScale();
+                at[0] = Math.round((w.getX() + w.getWidth() / 2) * scale);
+                at[1] = Math.round((w.getY() + w.getHeight() / 2) * scale);
             }
         });
-        assertFalse(open[0]);
         host.tap(at[0], at[1]);
         host.idle(500);
+    }
+
+    private Widget window(final UIManager ui, final Class<? extends Widget> type) {
+        final Widget[] w = new Widget[1];
         host.onGl(new Runnable() {
             public void run() {
-                open[1] = ui.getDesktop().getChildByClass(StoreWindow.class) != null;
+                w[0] = ui.getDesktop().getChildByClass(type);
             }
         });
-        assertTrue(open[1]);
+        return w[0];
     }
 
     private BitmapButton button(final int[] clicks) {

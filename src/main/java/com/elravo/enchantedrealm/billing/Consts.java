@@ -31,13 +31,8 @@ public class Consts {
 		CANCELED,
 		REFUNDED;
 
-		/** Unknown numbers map to CANCELED. */
 		public static PurchaseState valueOf(int index) {
-			PurchaseState[] values = PurchaseState.values();
-			if (index < 0 || index >= values.length) {
-				return CANCELED;
-			}
-			return values[index];
+			return PurchaseState.values()[index];
 		}
 	}
 

@@ -301,7 +301,7 @@ public class AssetDownloader
 
 					@Override
 					public void onFinish(long overshootTicks, long overshootMillisecs) {
-						onFinish.run();
+						MtApplication.post(onFinish);
 					}
 				}.start();
 			}

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.ServiceConnection;
 
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.host.GameHost;
@@ -19,6 +18,8 @@ import com.privolio.ui.models.PaymentRewardWindowModel;
 import com.privolio.ui.widgets.TWindow;
 import com.privolio.ui.windows.BankWindow;
 import com.privolio.ui.windows.MarketAlertWindow;
+import com.privolio.ui.windows.ActionStatusWindow;
+import com.privolio.ui.windows.Hud;
 
 import java.util.ArrayList;
 
@@ -41,11 +42,22 @@ public class BillingTest {
 		for (int i = 0; i < 300 && app.lib.isLoadingTextures; i++) {
 			host.idle(100);
 		}
-	}
-
-	@After
-	public void stop() {
-		host.stop();
+		// The player first closes the windows the game opens at start (news, tutorial dialogs).
+		int quiet = 0;
+		for (int i = 0; i < 100 && quiet < 10; i++) {
+			host.idle(100);
+			final TWindow startup = shown(TWindow.class);
+			if (startup == null) {
+				quiet++;
+				continue;
+			}
+			quiet = 0;
+			host.onGl(new Runnable() {
+				public void run() {
+					startup.getModel().onClose();
+				}
+			});
+		}
 	}
 
 	/** Opens the crystal bank and taps its first offer, as the player would. */
@@ -60,14 +72,15 @@ public class BillingTest {
 		});
 	}
 
-	/** The window of the given class on the desktop, or null; models of PaymentRewardWindowModel count too. */
+	/** The last window of the given class (or with a model of it) on the desktop, HUD aside; or null. */
 	private TWindow shown(final Class<?> type) {
 		final TWindow[] found = new TWindow[1];
 		host.onGl(new Runnable() {
 			public void run() {
 				UIManager ui = host.activity().viewport.UI;
 				for (int i = 0; i < ui.getDesktop().getNumChildren(); i++) {
-					if (ui.getDesktop().getChild(i) instanceof TWindow) {
+					if (ui.getDesktop().getChild(i) instanceof TWindow && !(ui.getDesktop().getChild(i) instanceof Hud)
+						&& !(ui.getDesktop().getChild(i) instanceof ActionStatusWindow)) {
 						TWindow w = (TWindow) ui.getDesktop().getChild(i);
 						if (type.isInstance(w) || type.isInstance(w.getModel())) {
 							found[0] = w;
@@ -148,10 +161,9 @@ public class BillingTest {
 
 	@Test
 	public void withoutTheMarketTheOfferShowsTheMarketAlert() {
+		// The Market goes away: its connection drops and it can't be bound again.
 		shadowOf(app).declareActionUnbindable(Consts.MARKET_BILLING_SERVICE_ACTION);
-		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-			connection.onServiceDisconnected(null);
-		}
+		app.billing.mService.onServiceDisconnected(null);
 
 		tapFirstRealOffer();
 		host.idle(1500);

@@ -12,18 +12,20 @@ import android.webkit.WebView;
 
 import com.elravo.enchantedrealm.AppSettings;
 import com.elravo.enchantedrealm.MtApplication;
+import com.elravo.enchantedrealm.models.QuestManager;
 import com.elravo.enchantedrealm.models.Trigger;
 import com.elravo.enchantedrealm.models.TriggerEvent;
 import com.elravo.enchantedrealm.types.ItemCost;
 import com.elravo.host.GameHost;
 import com.elravo.host.GameServer;
 import com.privolio.integration.BlogDialog;
-import com.privolio.ui.UIManager;
 import com.privolio.ui.windows.AlertWindow;
 import com.privolio.ui.windows.EnterGiftWindow;
+import com.privolio.ui.windows.NewWindow;
 import com.privolio.ui.windows.QuestRewardWindow;
 import com.privolio.ui.windows.RootPromocodeWindow;
 import com.privolio.ui.widgets.BitmapButton;
+import com.privolio.ui.widgets.DesktopLayout;
 
 import de.matthiasmann.twl.Widget;
 
@@ -89,6 +91,7 @@ public class ServerJobsTest {
         final MtApplication app = MtApplication.getInstance();
         String code = friendsPromoCode();
         int gold = gold(app);
+        closeOpenWindows();
 
         enterFriendsCode(code);
         QuestRewardWindow reward = waitForWindow(QuestRewardWindow.class);
@@ -142,6 +145,12 @@ public class ServerJobsTest {
             host.idle(100);
         }
         assertTrue("the UI was not built", ready());
+        host.onGl(new Runnable() {
+            public void run() {
+                // a player past the tutorial (pausing during the tutorial ends the process, Viewport.pause)
+                QuestManager.tutorialStep = QuestManager.Tutorial.unknown;
+            }
+        });
     }
 
     private boolean ready() {
@@ -186,23 +195,40 @@ public class ServerJobsTest {
         return gold[0];
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Widget> T waitForWindow(final Class<T> type) {
-        final AtomicReference<T> found = new AtomicReference<T>();
-        for (int i = 0; i < 100 && found.get() == null; i++) {
+    private <T extends Widget> T waitForWindow(Class<T> type) {
+        T found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
             host.idle(100);
-            host.onGl(new Runnable() {
-                public void run() {
-                    UIManager ui = host.activity().viewport.UI;
-                    for (int c = 0; c < ui.getDesktop().getNumChildren(); c++) {
-                        if (type.isInstance(ui.getDesktop().getChild(c))) {
-                            found.set((T) ui.getDesktop().getChild(c));
-                        }
+            found = findWindow(type);
+        }
+        assertNotNull(type.getSimpleName() + " not shown", found);
+        return found;
+    }
+
+    /** Closes the windows the game opened on its own (the news), as a player would. */
+    private void closeOpenWindows() {
+        host.idle(1000);
+        NewWindow w;
+        for (int i = 0; i < 5 && (w = findWindow(NewWindow.class)) != null; i++) {
+            System.out.println("DEBUG closing " + w + " close " + w.close);
+            host.shot("server-debug-close" + i);
+            tapOn(w.close);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Widget> T findWindow(final Class<T> type) {
+        final AtomicReference<T> found = new AtomicReference<T>();
+        host.onGl(new Runnable() {
+            public void run() {
+                DesktopLayout desktop = host.activity().viewport.UI.getDesktop();
+                for (int c = 0; c < desktop.getNumChildren(); c++) {
+                    if (type.isInstance(desktop.getChild(c))) {
+                        found.set((T) desktop.getChild(c));
                     }
                 }
-            });
-        }
-        assertNotNull(type.getSimpleName() + " not shown", found.get());
+            }
+        });
         return found.get();
     }
 

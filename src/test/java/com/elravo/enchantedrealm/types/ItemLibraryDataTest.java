@@ -94,6 +94,7 @@ public class ItemLibraryDataTest {
         assertNotEquals(QuestManager.Tutorial.unknown, QuestManager.tutorialStep);
         // the rest of the chain waits for 1000; the garden bed and the broken house are on the map
         assertEquals(null, app.player.qm.getQuest(1001));
+        assertEquals(null, app.player.qm.currentTier);
         assertTrue(WorldMap.getById(2) instanceof GardenBed);
         assertTrue(((House) WorldMap.getById(46)).isBroken());
     }

@@ -9,14 +9,12 @@ import android.util.Log;
 public class EasyTracker {
 
     private static final EasyTracker tracker = new EasyTracker();
-    private Context context;
 
     public static EasyTracker getTracker() {
         return tracker;
     }
 
     public void setContext(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public void trackActivityStart(Activity activity) {
