@@ -16,6 +16,7 @@ import com.elravo.enchantedrealm.models.ItemLibrary;
 import com.elravo.enchantedrealm.models.PlayerManager;
 import com.elravo.enchantedrealm.models.Trigger;
 import com.elravo.enchantedrealm.models.TriggerEvent;
+import com.elravo.enchantedrealm.models.TriggerListner;
 import com.elravo.enchantedrealm.models.WorldMap;
 import com.elravo.enchantedrealm.models.time.MtTimer;
 import com.elravo.enchantedrealm.server.BankResponseCallback;
@@ -216,9 +217,12 @@ public class MtApplication extends Application {
                 });
             }
         });
-        post(new Runnable() {
+        // The new-version dialog is attached by UI.create(), so the check waits for the first frame
+        // drawn after loading.
+        Trigger.attach(TriggerEvent.type.frameRendered, new TriggerListner() {
             @Override
-            public void run() {
+            public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
+                Trigger.detach(TriggerEvent.type.frameRendered, this);
                 new VersionChecker().start();
             }
         });

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.QuestManager;
 import com.elravo.host.GameHost;
+import com.privolio.ui.models.NewsWindowModel;
 import com.privolio.ui.models.WindowModel;
 import com.privolio.ui.widgets.BitmapButton;
 import com.privolio.ui.widgets.BitmapLabel;
@@ -119,6 +121,11 @@ public class WidgetInputTest {
         for (int i = 0; i < 100 && ui.getHud() == null; i++)
             host.idle(100);
         host.idle(500);
+        host.onGl(new Runnable() {
+            public void run() {
+                ui.showWindow(new NewsWindow(new NewsWindowModel(ui.getBatch(), MtApplication.getVersion())));
+            }
+        });
         Widget store = ui.getHud().getModel().get("btn_store");
         tapCentre(store);
         NewsWindow news = (NewsWindow) window(ui, NewsWindow.class);

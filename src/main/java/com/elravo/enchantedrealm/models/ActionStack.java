@@ -134,7 +134,7 @@ public final class ActionStack {
 				
 				current = null;											
 
-                start();
+                ActionStack.start();
 			}
 		}.start();
 		

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -12,7 +14,6 @@ import android.webkit.WebView;
 
 import com.elravo.enchantedrealm.AppSettings;
 import com.elravo.enchantedrealm.MtApplication;
-import com.elravo.enchantedrealm.models.QuestManager;
 import com.elravo.enchantedrealm.models.Trigger;
 import com.elravo.enchantedrealm.models.TriggerEvent;
 import com.elravo.enchantedrealm.types.ItemCost;
@@ -21,7 +22,6 @@ import com.elravo.host.GameServer;
 import com.privolio.integration.BlogDialog;
 import com.privolio.ui.windows.AlertWindow;
 import com.privolio.ui.windows.EnterGiftWindow;
-import com.privolio.ui.windows.NewWindow;
 import com.privolio.ui.windows.QuestRewardWindow;
 import com.privolio.ui.windows.RootPromocodeWindow;
 import com.privolio.ui.widgets.BitmapButton;
@@ -34,11 +34,13 @@ import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -59,6 +61,7 @@ public class ServerJobsTest {
         }
     }
 
+    /** Viewport.pause pushes the player's state; the server gives the same state back to getState. */
     @Test
     public void statePushedOnPauseIsTheStateTheServerReturns() throws Exception {
         start();
@@ -85,13 +88,13 @@ public class ServerJobsTest {
         assertEquals(expected.toString(), actual.toString());
     }
 
+    /** A friend's code typed in the gift window pays the friend reward once; sent again, the server refuses it. */
     @Test
     public void friendsPromoCodeRewardsOnceThenTheServerRefusesIt() throws Exception {
         start();
         final MtApplication app = MtApplication.getInstance();
         String code = friendsPromoCode();
         int gold = gold(app);
-        closeOpenWindows();
 
         enterFriendsCode(code);
         QuestRewardWindow reward = waitForWindow(QuestRewardWindow.class);
@@ -99,12 +102,14 @@ public class ServerJobsTest {
         host.idle(500);
         assertEquals(gold + 200, gold(app));
 
-        enterFriendsCode(code);
+        // the gift window stays open with the code in it: send it again
+        tapOn(waitForWindow(EnterGiftWindow.class).btnSend);
         AlertWindow alert = waitForWindow(AlertWindow.class);
         assertEquals(app.getString(R.string.server_error_PROMO_ALREADY_USED), alert.msg.getText());
         assertEquals(gold + 200, gold(app));
     }
 
+    /** er.json naming another version than the app's opens the blog dialog on the server's news page. */
     @Test
     public void olderVersionInErJsonOpensTheNewVersionDialog() throws Exception {
         GameServer.setVersion("0");
@@ -118,9 +123,10 @@ public class ServerJobsTest {
         assertTrue(dialog.isShowing());
         WebView web = (WebView) ((ViewGroup) dialog.findViewById(R.id.web_container)).getChildAt(0);
         assertEquals("http://" + AppSettings.serverHost + "/blog/en",
-                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+                shadowOf(web).getLastLoadedUrl());
     }
 
+    /** pak.zip is downloaded, unzipped to external storage and its atlases loaded from there (hasAllAssets). */
     @Test
     public void downloadedPackIsUnzippedAndItsAtlasesLoaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -138,19 +144,21 @@ public class ServerJobsTest {
         assertTrue(app.lib.hasAllAssets());
     }
 
-    /** Starts the game and waits until its textures are loaded and the UI is built. */
-    private void start() {
+    /**
+     * Starts the game of a player past the tutorial (the new-game state with the tutorial quests done, saved where the
+     * game keeps its save) and waits until its textures are loaded and the UI is built.
+     */
+    private void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject save = json(new String(app.getAssets().open("newgame.en.dat").readAllBytes(), "UTF-8"));
+        save.getJSONObject("quests").put("completedQuests", new JSONArray("[1000,1001,1002,1003,1004,1005,1006,1007]"));
+        app.getSharedPreferences(MtApplication.SAVE_PREFERENCES, 0).edit().putString(MtApplication.SAVE_KEY, save.toString())
+                .commit();
         host = GameHost.start();
         for (int i = 0; i < 300 && !ready(); i++) {
             host.idle(100);
         }
         assertTrue("the UI was not built", ready());
-        host.onGl(new Runnable() {
-            public void run() {
-                // a player past the tutorial (pausing during the tutorial ends the process, Viewport.pause)
-                QuestManager.tutorialStep = QuestManager.Tutorial.unknown;
-            }
-        });
     }
 
     private boolean ready() {
@@ -203,17 +211,6 @@ public class ServerJobsTest {
         }
         assertNotNull(type.getSimpleName() + " not shown", found);
         return found;
-    }
-
-    /** Closes the windows the game opened on its own (the news), as a player would. */
-    private void closeOpenWindows() {
-        host.idle(1000);
-        NewWindow w;
-        for (int i = 0; i < 5 && (w = findWindow(NewWindow.class)) != null; i++) {
-            System.out.println("DEBUG closing " + w + " close " + w.close);
-            host.shot("server-debug-close" + i);
-            tapOn(w.close);
-        }
     }
 
     @SuppressWarnings("unchecked")
