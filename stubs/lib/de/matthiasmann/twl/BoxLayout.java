@@ -17,6 +17,7 @@ public class BoxLayout extends Widget {
 
 	private final Direction direction;
 	private int spacing;
+	private boolean layingOut;
 
 	public BoxLayout() {
 		this(Direction.HORIZONTAL);
@@ -61,18 +62,32 @@ public class BoxLayout extends Widget {
 		return m;
 	}
 
+	/**
+	 * A child that resized itself (outside this layout's own pass) gets placed again.
+	 */
+	@Override
+	void childChangedSize(Widget child) {
+		if(!layingOut)
+			invalidateLayout();
+	}
+
 	@Override
 	protected void layout() {
 		int x = getInnerX(), y = getInnerY();
-		for(int i = 0; i < getNumChildren(); i++) {
-			Widget c = getChild(i);
-			int w = c.getPreferredWidth(), h = c.getPreferredHeight();
-			c.setSize(w, h);
-			c.setPosition(x, y);
-			if(direction == Direction.HORIZONTAL)
-				x += w + spacing;
-			else
-				y += h + spacing;
+		layingOut = true;
+		try {
+			for(int i = 0; i < getNumChildren(); i++) {
+				Widget c = getChild(i);
+				int w = c.getPreferredWidth(), h = c.getPreferredHeight();
+				c.setSize(w, h);
+				c.setPosition(x, y);
+				if(direction == Direction.HORIZONTAL)
+					x += w + spacing;
+				else
+					y += h + spacing;
+			}
+		} finally {
+			layingOut = false;
 		}
 	}
 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 public class DialogLayout extends Widget {
 
 	private Group horz, vert;
+	private boolean layingOut;
 
 	public Group createSequentialGroup() {
 		return new SequentialGroup();
@@ -66,8 +67,22 @@ public class DialogLayout extends Widget {
 			if(!horz.contains(c) || !vert.contains(c))
 				throw new IllegalStateException("widget is not in both groups: " + c);
 		}
-		horz.layout(getInnerX(), getInnerWidth(), true);
-		vert.layout(getInnerY(), getInnerHeight(), false);
+		layingOut = true;
+		try {
+			horz.layout(getInnerX(), getInnerWidth(), true);
+			vert.layout(getInnerY(), getInnerHeight(), false);
+		} finally {
+			layingOut = false;
+		}
+	}
+
+	/**
+	 * A child that resized itself (outside this layout's own pass) gets placed again.
+	 */
+	@Override
+	void childChangedSize(Widget child) {
+		if(!layingOut)
+			invalidateLayout();
 	}
 
 	private static final class Gap {

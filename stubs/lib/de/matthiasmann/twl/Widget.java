@@ -200,11 +200,21 @@ public class Widget {
 		width = w;
 		height = h;
 		sizeChanged();
+		if(parent != null)
+			parent.childChangedSize(this);
 		return true;
 	}
 
 	protected void sizeChanged() {
 		invalidateLayoutLocally();
+	}
+
+	/**
+	 * Called after a child's size changed. Layouts that place their children by preferred size
+	 * lay out again, since a child that sizes itself in its own layout() (which runs after the
+	 * parent's) changes its preferred size only then.
+	 */
+	void childChangedSize(Widget child) {
 	}
 
 	/**

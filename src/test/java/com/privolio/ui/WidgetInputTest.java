@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.twl.Layout;
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.QuestManager;
 import com.elravo.host.GameHost;
@@ -349,5 +350,36 @@ public class WidgetInputTest {
         assertEquals(100, row.getWidth());
         assertEquals(370, right.getX());
         assertEquals(20, right.getHeight());
+    }
+
+    /**
+     * A RelativeLayout gets its size from its children only in its own layout(), after the parent
+     * layout placed it: the shop's row (a Layout with gaps) and the daily reward row (a BoxLayout)
+     * must place such cells again by their laid-out size.
+     */
+    @Test
+    public void layoutsPlaceCellsThatSizeThemselves() {
+        Layout row = new Layout();
+        RelativeLayout a = cell(), b = cell();
+        row.setHorizontalGroup(row.createSequentialGroup().addWidget(a).addGap().addWidget(b));
+        row.setVerticalGroup(row.createParallelGroup().addWidget(a).addWidget(b));
+        desktop.addAt(row, 0, 0, 400, 180);
+        BoxLayout box = new BoxLayout();
+        box.setTheme("");
+        box.setSpacing(2);
+        RelativeLayout c = cell(), d = cell();
+        box.add(c);
+        box.add(d);
+        desktop.addAt(box, 0, 200, 300, 146);
+        gui.validateLayout();
+
+        assertEquals(400 - 158, b.getX());
+        assertEquals(158 + 2, d.getX());
+    }
+
+    private RelativeLayout cell() {
+        RelativeLayout cell = new RelativeLayout("");
+        cell.addAt(new Widget(), 0, 0, 158, 180);
+        return cell;
     }
 }

@@ -195,8 +195,10 @@ public class ViewportRenderTest {
 					int x = r.centerX(), y = r.centerY();
 					boolean alone = !viewport.fogOfWar.hitTestBuyExtension(x, y)
 							&& MtApplication.getInstance().player.dm.getDrop(x, y, viewport.m, viewport.t, viewport.height) == null;
+					// processClick tests front to back, so only the objects drawn after this one count
 					for (MapObject other : queue) {
-						alone &= other == item || !(viewport.t.hitTest(other, x, y) || viewport.t.hitTestNotification(other, x, y));
+						alone &= other == item || !(queue.indexOf(other) > i && viewport.t.hitTest(other, x, y)
+								|| viewport.t.hitTestNotification(other, x, y));
 					}
 					if (!alone) continue;
 					AtlasRegion region = item.cachedSprite.src.getAtlasRegion();
