@@ -34,6 +34,7 @@ public class TextArea extends Widget {
 		int x, y, w, h;
 		Object content;
 		Font font;
+		boolean spaceBefore;
 	}
 
 	private ArrayList<Run> runs = new ArrayList<Run>();
@@ -137,8 +138,8 @@ public class TextArea extends Widget {
 				int avail = Math.max(1, width - b.marginLeft - b.marginRight);
 				int spaceW = f != null ? f.getSpaceWidth() : 0;
 				int lineH = f != null ? f.getLineHeight() : 0;
-				ArrayList<Run> line = new ArrayList<Run>();
-				int lineW = 0;
+				// the block's words and images, each knowing whether a space came before it
+				ArrayList<Run> words = new ArrayList<Run>();
 				boolean space = false;
 				for(Object item : b.items) {
 					if(item instanceof TextAreaModel.ImageRef) {
@@ -151,16 +152,8 @@ public class TextArea extends Widget {
 						r.content = img;
 						r.w = img.getWidth();
 						r.h = img.getHeight();
-						int add = (space && !line.isEmpty() ? spaceW : 0) + r.w;
-						if(lineW + add > avail && !line.isEmpty()) {
-							y = finishLine(line, lineW, avail, b, y, lineH, out);
-							widest = Math.max(widest, lineW + b.marginLeft + b.marginRight);
-							lineW = 0;
-							add = r.w;
-						}
-						r.x = lineW + add - r.w;
-						lineW += add;
-						line.add(r);
+						r.spaceBefore = space;
+						words.add(r);
 						space = false;
 						continue;
 					}
@@ -180,19 +173,25 @@ public class TextArea extends Widget {
 						r.font = f;
 						r.w = f != null ? f.computeTextWidth(s, i, e) : 0;
 						r.h = lineH;
-						int add = (space && !line.isEmpty() ? spaceW : 0) + r.w;
-						if(lineW + add > avail && !line.isEmpty()) {
-							y = finishLine(line, lineW, avail, b, y, lineH, out);
-							widest = Math.max(widest, lineW + b.marginLeft + b.marginRight);
-							lineW = 0;
-							add = r.w;
-						}
-						r.x = lineW + add - r.w;
-						lineW += add;
-						line.add(r);
+						r.spaceBefore = space;
+						words.add(r);
 						space = false;
 						i = e;
 					}
+				}
+				ArrayList<Run> line = new ArrayList<Run>();
+				int lineW = 0;
+				for(Run r : words) {
+					int add = (r.spaceBefore && !line.isEmpty() ? spaceW : 0) + r.w;
+					if(lineW + add > avail && !line.isEmpty()) {
+						y = finishLine(line, lineW, avail, b, y, lineH, out);
+						widest = Math.max(widest, lineW + b.marginLeft + b.marginRight);
+						lineW = 0;
+						add = r.w;
+					}
+					r.x = lineW + add - r.w;
+					lineW += add;
+					line.add(r);
 				}
 				if(!line.isEmpty()) {
 					y = finishLine(line, lineW, avail, b, y, lineH, out);
