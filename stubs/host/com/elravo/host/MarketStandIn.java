@@ -1,3 +1,5 @@
+// Stand-in (test scope) for the Market app's in-app billing service, a host that is not here: it answers as the
+// Market would for a player who does not pay.
 package com.elravo.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,9 @@ import org.robolectric.Robolectric;
  */
 public class MarketStandIn extends IMarketBillingService.Stub {
 	public static final String ACTION_BUY_PAGE = "com.elravo.host.MarketStandIn.BUY_PAGE";
+	// Keys of the purchase state JSON that the game does not read.
+	private static final String JSON_NONCE = "nonce";
+	private static final String JSON_PACKAGE_NAME = "packageName";
 	private static final MarketStandIn INSTANCE = new MarketStandIn();
 
 	private static Application sApp;
@@ -112,7 +117,7 @@ public class MarketStandIn extends IMarketBillingService.Stub {
 		try {
 			order.put(Consts.JSON_NOTIFICATION_ID, notifyId);
 			order.put(Consts.JSON_ORDER_ID, "standin." + requestId);
-			order.put(Consts.JSON_PACKAGE_NAME, request.getString(Consts.BILLING_REQUEST_PACKAGE_NAME));
+			order.put(JSON_PACKAGE_NAME, request.getString(Consts.BILLING_REQUEST_PACKAGE_NAME));
 			order.put(Consts.JSON_PRODUCT_ID, request.getString(Consts.BILLING_REQUEST_ITEM_ID));
 			order.put(Consts.JSON_PURCHASE_TIME, System.currentTimeMillis());
 			order.put(Consts.JSON_PURCHASE_STATE, Consts.PurchaseState.PURCHASED.ordinal());
@@ -133,7 +138,7 @@ public class MarketStandIn extends IMarketBillingService.Stub {
 		JSONObject state = new JSONObject();
 		JSONArray orders = new JSONArray();
 		try {
-			state.put(Consts.JSON_NONCE, nonce);
+			state.put(JSON_NONCE, nonce);
 			for (String id : notifyIds) {
 				if (mNotifications.containsKey(id)) {
 					orders.put(mNotifications.get(id));

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,7 +40,6 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 	private volatile boolean running;
 	private boolean paused, requested;
 	private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-	private final List<Runnable> events = new ArrayList<>();
 	private volatile SoftwareGL gl;
 	private int[] front;
 	private volatile Throwable failure;
@@ -73,22 +71,9 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 	}
 
 	@Implementation
-	protected int getRenderMode() {
-		return renderMode;
-	}
-
-	@Implementation
 	protected void requestRender() {
 		synchronized (lock) {
 			requested = true;
-			lock.notifyAll();
-		}
-	}
-
-	@Implementation
-	protected void queueEvent(Runnable r) {
-		synchronized (lock) {
-			events.add(r);
 			lock.notifyAll();
 		}
 	}
@@ -161,16 +146,12 @@ public class ShadowGLSurfaceDriver extends ShadowGLSurfaceView {
 			renderer.onSurfaceChanged(gl.gl(), w, h);
 			long frameMillis = 1000 / Math.max(1, Integer.getInteger("host.fps", 60));
 			while (running && RuntimeEnvironment.application == application) {
-				List<Runnable> queued;
 				synchronized (lock) {
-					while (running && RuntimeEnvironment.application == application && events.isEmpty()
+					while (running && RuntimeEnvironment.application == application
 							&& (paused || (renderMode == GLSurfaceView.RENDERMODE_WHEN_DIRTY && !requested))) {
 						lock.wait(100);
 					}
-					queued = new ArrayList<>(events);
-					events.clear();
 				}
-				for (Runnable r : queued) r.run();
 				boolean draw;
 				synchronized (lock) {
 					draw = running && !paused && (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || requested);

@@ -100,67 +100,10 @@ public class ShadowGdx2DPixmap {
 	}
 
 	@Implementation
-	protected static void setPixel(long pixmap, int x, int y, int color) {
-		plot(pixmaps.get(pixmap), x, y, color);
-	}
-
-	@Implementation
 	protected static int getPixel(long pixmap, int x, int y) {
 		Pix p = pixmaps.get(pixmap);
 		if (x < 0 || y < 0 || x >= p.width || y >= p.height) return 0;
 		return get(p, x, y);
-	}
-
-	@Implementation
-	protected static void drawLine(long pixmap, int x, int y, int x2, int y2, int color) {
-		Pix p = pixmaps.get(pixmap);
-		int dx = Math.abs(x2 - x), dy = -Math.abs(y2 - y), sx = x < x2 ? 1 : -1, sy = y < y2 ? 1 : -1, err = dx + dy;
-		while (true) {
-			plot(p, x, y, color);
-			if (x == x2 && y == y2) break;
-			int e2 = 2 * err;
-			if (e2 >= dy) {
-				err += dy;
-				x += sx;
-			}
-			if (e2 <= dx) {
-				err += dx;
-				y += sy;
-			}
-		}
-	}
-
-	@Implementation
-	protected static void drawRect(long pixmap, int x, int y, int width, int height, int color) {
-		drawLine(pixmap, x, y, x + width - 1, y, color);
-		drawLine(pixmap, x, y + height - 1, x + width - 1, y + height - 1, color);
-		drawLine(pixmap, x, y + 1, x, y + height - 2, color);
-		drawLine(pixmap, x + width - 1, y + 1, x + width - 1, y + height - 2, color);
-	}
-
-	@Implementation
-	protected static void drawCircle(long pixmap, int x, int y, int radius, int color) {
-		Pix p = pixmaps.get(pixmap);
-		int px = radius, py = 0, err = 1 - radius;
-		while (px >= py) {
-			int[][] pts = {{px, py}, {py, px}, {-py, px}, {-px, py}, {-px, -py}, {-py, -px}, {py, -px}, {px, -py}};
-			for (int[] pt : pts) plot(p, x + pt[0], y + pt[1], color);
-			py++;
-			if (err < 0) {
-				err += 2 * py + 1;
-			} else {
-				px--;
-				err += 2 * (py - px) + 1;
-			}
-		}
-	}
-
-	@Implementation
-	protected static void fillRect(long pixmap, int x, int y, int width, int height, int color) {
-		Pix p = pixmaps.get(pixmap);
-		for (int j = Math.max(0, y); j < Math.min(p.height, y + height); j++) {
-			for (int i = Math.max(0, x); i < Math.min(p.width, x + width); i++) plot(p, i, j, color);
-		}
 	}
 
 	@Implementation
@@ -171,23 +114,6 @@ public class ShadowGdx2DPixmap {
 				if (i * i + j * j <= radius * radius) plot(p, x + i, y + j, color);
 			}
 		}
-	}
-
-	@Implementation
-	protected static void fillTriangle(long pixmap, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
-		Pix p = pixmaps.get(pixmap);
-		int minX = Math.min(x1, Math.min(x2, x3)), maxX = Math.max(x1, Math.max(x2, x3));
-		int minY = Math.min(y1, Math.min(y2, y3)), maxY = Math.max(y1, Math.max(y2, y3));
-		for (int y = minY; y <= maxY; y++) {
-			for (int x = minX; x <= maxX; x++) {
-				long a = edge(x1, y1, x2, y2, x, y), b = edge(x2, y2, x3, y3, x, y), c = edge(x3, y3, x1, y1, x, y);
-				if ((a >= 0 && b >= 0 && c >= 0) || (a <= 0 && b <= 0 && c <= 0)) plot(p, x, y, color);
-			}
-		}
-	}
-
-	private static long edge(int ax, int ay, int bx, int by, int x, int y) {
-		return (long) (bx - ax) * (y - ay) - (long) (by - ay) * (x - ax);
 	}
 
 	@Implementation

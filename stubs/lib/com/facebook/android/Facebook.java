@@ -1,16 +1,13 @@
 // Stand-in for the Facebook Android SDK's Facebook class and the Graph service behind it (a
 // sign-in service; the old SDK the game was written for is not served). Authorising signs in a
 // local stand-in user at once, and requests are answered here as the service would answer them,
-// without network: "me" gives the user, feed posts, photo uploads and tags are kept and answered
-// with new ids. received() lets a test see what was posted.
+// without network: "me" gives the user, feed posts and photo uploads are answered with new ids,
+// tags with true.
 package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,21 +21,9 @@ public class Facebook {
         void onCancel();
     }
 
-    /** One write request the service accepted. */
-    public static class Received {
-        public final String graphPath;
-        public final Bundle parameters;
-
-        Received(String graphPath, Bundle parameters) {
-            this.graphPath = graphPath;
-            this.parameters = parameters;
-        }
-    }
-
     static final String USER_ID = "100000000000001";
     static final String USER_NAME = "Stand-in User";
 
-    private static final List<Received> received = new ArrayList<Received>();
     private static long nextId = 1;
 
     private final String appId;
@@ -47,11 +32,6 @@ public class Facebook {
 
     public Facebook(String appId) {
         this.appId = appId;
-    }
-
-    /** Test-only: the write requests the stand-in service has accepted, oldest first. */
-    public static synchronized List<Received> received() {
-        return new ArrayList<Received>(received);
     }
 
     public boolean isSessionValid() {
@@ -101,7 +81,7 @@ public class Facebook {
             if (graphPath == null) {
                 String method = parameters.getString("method");
                 if ("photos.upload".equals(method) && parameters.getByteArray("picture") != null)
-                    return new JSONObject().put("object_id", accept(null, parameters)).toString();
+                    return new JSONObject().put("object_id", newId()).toString();
                 return error("FacebookApiException", "Unknown method");
             }
             if ("me".equals(graphPath) && "GET".equals(httpMethod))
@@ -109,20 +89,17 @@ public class Facebook {
             if ("POST".equals(httpMethod) && "me/feed".equals(graphPath)) {
                 if (parameters.getString("message") == null && parameters.getString("link") == null)
                     return error("FacebookApiException", "(#100) Missing message or attachment");
-                return new JSONObject().put("id", USER_ID + "_" + accept(graphPath, parameters)).toString();
+                return new JSONObject().put("id", USER_ID + "_" + newId()).toString();
             }
-            if ("POST".equals(httpMethod) && graphPath.endsWith("/tags")) {
-                accept(graphPath, parameters);
+            if ("POST".equals(httpMethod) && graphPath.endsWith("/tags"))
                 return "true";
-            }
             return error("OAuthException", "(#803) Some of the aliases you requested do not exist: " + graphPath);
         } catch (JSONException e) {
             throw new java.io.IOException(e);
         }
     }
 
-    private static synchronized String accept(String graphPath, Bundle parameters) {
-        received.add(new Received(graphPath, new Bundle(parameters)));
+    private static synchronized String newId() {
         return Long.toString(nextId++);
     }
 

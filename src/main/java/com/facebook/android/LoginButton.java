@@ -21,10 +21,6 @@ public class LoginButton extends ImageButton {
     private Facebook mFb;
     private String[] mPermissions;
 
-    public LoginButton(Context context) {
-        super(context);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

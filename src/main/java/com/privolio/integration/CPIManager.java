@@ -54,7 +54,9 @@ public class CPIManager {
 				String aarkiUrl = String.format(AarkiUrlTemp, phone_id, android_id);
 				String JumptapUrl = String.format(JumptapUrlTemp, android_id);
 				String plethoraUrl = String.format(PlethoraTemp, phone_id, PlethoraCampaignID, getShortOSVersion(), AppVersion); 
-				if (Utils.parent == null) Utils.parent = ctx.getApplicationContext();
+				if (Utils.parent == null) {
+					Utils.parent = ctx.getApplicationContext();
+				}
 				String idCollectorUrl = String.format(IdCollector, Utils.getDeviceId(), android_id, phone_id, subscriber_id); 
 				
 				String response = "";

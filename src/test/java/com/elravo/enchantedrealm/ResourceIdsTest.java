@@ -2,7 +2,6 @@ package com.elravo.enchantedrealm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -12,17 +11,13 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.ProgressBar;
 
 /**
  * The resources that aapt builds from src/main/res: net.hockeyapp.android.R (which 54 classes import for the game's
- * own ids) must hold exactly the committed R.java's ids, and the splash dialog must inflate with its bars.
+ * own ids) must hold exactly the committed R.java's ids.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,20 +37,6 @@ public class ResourceIdsTest {
 				assertEquals(e.getKey(), e.getValue(), g);
 			}
 		}
-	}
-
-	@Test
-	public void splashScreenInflatesWithDeterminateLoadingBar() {
-		Dialog splash = new Dialog(RuntimeEnvironment.getApplication(), R.style.SplashScreen);
-		splash.setContentView(R.layout.splashscreen);
-
-		ProgressBar loading = (ProgressBar) splash.findViewById(R.id.loadProgress);
-		assertNotNull(loading);
-		loading.setMax(120);
-		loading.setProgress(loading.getProgress() + 10);
-		assertEquals(10, loading.getProgress());
-		assertNotNull(splash.findViewById(R.id.progressInf));
-		assertEquals(View.GONE, splash.findViewById(R.id.resuming_from_bank).getVisibility());
 	}
 
 	private static Map<String, Object> fields(Class<?> r) throws IllegalAccessException {

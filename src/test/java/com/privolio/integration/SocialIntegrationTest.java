@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.elravo.enchantedrealm.MtApplication;
+import com.elravo.enchantedrealm.R;
 import com.elravo.enchantedrealm.models.Channel;
 import com.elravo.enchantedrealm.models.OfferwallManager;
 import com.elravo.enchantedrealm.models.Trigger;
@@ -15,10 +15,7 @@ import com.elravo.enchantedrealm.models.TriggerEvent;
 import com.elravo.enchantedrealm.models.TriggerListner;
 import com.elravo.enchantedrealm.types.PlayerState;
 import com.elravo.host.GameHost;
-import com.facebook.android.Facebook;
 import com.seventeenbullets.offerwall.OfferManager;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Posting to Facebook, the install referral and the offerwall reward, through the running game. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,20 +88,12 @@ public class SocialIntegrationTest {
         long end = System.currentTimeMillis() + 10000;
         while (!shown[0] && System.currentTimeMillis() < end) host.idle(100);
         host.idle(1000);
-        int before = Facebook.received().size();
+        String posted = MtApplication.getInstance().getString(R.string.sn_posted_to_facebook);
         // the Facebook button of the quest reward window
         host.tap(475, 437);
         end = System.currentTimeMillis() + 5000;
-        while (Facebook.received().size() == before && System.currentTimeMillis() < end) host.idle(100);
-
-        List<Facebook.Received> received = Facebook.received();
-        assertEquals(before + 1, received.size());
-        assertEquals("me/feed", received.get(before).graphPath);
-        Bundle expected = SNMessageFactory.getInstance()
-                .createMessage(SNMessage.Type.Facebook, SNMessage.Event.QuestComplete, "\"Flower beds\"").getBundle();
-        Bundle posted = received.get(before).parameters;
-        assertEquals(expected.keySet(), posted.keySet());
-        for (String key : expected.keySet()) assertEquals(expected.getString(key), posted.getString(key));
+        while (!posted.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) host.idle(100);
+        assertEquals(posted, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

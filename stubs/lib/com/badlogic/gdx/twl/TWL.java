@@ -109,14 +109,10 @@ public class TWL implements InputProcessor {
 		return gui.handleMouseDragged(x, y);
 	}
 
-	public boolean touchMoved(int x, int y) {
+	public boolean mouseMoved(int x, int y) {
 		mouseX = x;
 		mouseY = y;
 		return gui.handleMouseMove(x, y);
-	}
-
-	public boolean mouseMoved(int x, int y) {
-		return touchMoved(x, y);
 	}
 
 	@Override

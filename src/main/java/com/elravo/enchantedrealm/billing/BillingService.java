@@ -184,24 +184,8 @@ public class BillingService extends Service implements ServiceConnection {
 		}
 	}
 
-	public class RestoreTransactions extends BillingRequest {
-		public RestoreTransactions() {
-			super(-1);
-		}
-
-		@Override
-		protected long run() throws RemoteException {
-			Bundle request = makeRequestBundle(Consts.METHOD_RESTORE_TRANSACTIONS);
-			request.putLong(Consts.BILLING_REQUEST_NONCE, RANDOM.nextLong());
-			Bundle response = mService.sendBillingRequest(request);
-			logResponseCode(Consts.METHOD_RESTORE_TRANSACTIONS, response);
-			return response.getLong(Consts.BILLING_RESPONSE_REQUEST_ID, Consts.BILLING_RESPONSE_INVALID_REQUEST_ID);
-		}
-
-		@Override
-		protected void responseCodeReceived(Consts.ResponseCode responseCode) {
-			ResponseHandler.responseCodeReceived(BillingService.this, this, responseCode);
-		}
+	/** Only named by the observer's onRestoreTransactionsResponse, which BillingManager implements. */
+	public class RestoreTransactions {
 	}
 
 	public BillingService() {
@@ -263,10 +247,6 @@ public class BillingService extends Service implements ServiceConnection {
 
 	public boolean requestPurchase(String productId, String developerPayload) {
 		return new RequestPurchase(productId, developerPayload).runRequest();
-	}
-
-	public boolean restoreTransactions() {
-		return new RestoreTransactions().runRequest();
 	}
 
 	private boolean confirmNotifications(int startId, String[] notifyIds) {

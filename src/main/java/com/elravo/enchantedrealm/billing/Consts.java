@@ -74,14 +74,11 @@ public class Consts {
 	public static final String METHOD_REQUEST_PURCHASE = "REQUEST_PURCHASE";
 	public static final String METHOD_GET_PURCHASE_INFORMATION = "GET_PURCHASE_INFORMATION";
 	public static final String METHOD_CONFIRM_NOTIFICATIONS = "CONFIRM_NOTIFICATIONS";
-	public static final String METHOD_RESTORE_TRANSACTIONS = "RESTORE_TRANSACTIONS";
 
 	// Keys of the purchase state JSON.
-	public static final String JSON_NONCE = "nonce";
 	public static final String JSON_ORDERS = "orders";
 	public static final String JSON_NOTIFICATION_ID = "notificationId";
 	public static final String JSON_ORDER_ID = "orderId";
-	public static final String JSON_PACKAGE_NAME = "packageName";
 	public static final String JSON_PRODUCT_ID = "productId";
 	public static final String JSON_PURCHASE_TIME = "purchaseTime";
 	public static final String JSON_PURCHASE_STATE = "purchaseState";

@@ -60,12 +60,4 @@ public class ResponseHandler {
 			observer.onRequestPurchaseResponse(request, responseCode);
 		}
 	}
-
-	public static void responseCodeReceived(Context context, BillingService.RestoreTransactions request,
-		Consts.ResponseCode responseCode) {
-		PurchaseObserver observer = sPurchaseObserver;
-		if (observer != null) {
-			observer.onRestoreTransactionsResponse(request, responseCode);
-		}
-	}
 }

@@ -157,7 +157,8 @@ public class PlayerState {
             createdWithVersion = root.optString("createdWithVersion");
             versionCheckedAt = root.optLong("versionCheckedAt");
             JSONArray unlocked = root.optJSONArray("unlockedItems");
-            for (int i = 0; unlocked != null && i < unlocked.length(); i++) unlockedItems.add(unlocked.optString(i));
+            for (int i = 0; unlocked != null && i < unlocked.length(); i++)
+                unlockedItems.add(unlocked.optString(i));
 
 
 

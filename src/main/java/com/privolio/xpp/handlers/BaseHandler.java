@@ -19,9 +19,6 @@ public abstract class BaseHandler {
 
 	protected BaseHandler parent;
 
-	/** name of the element this handler was started for */
-	protected String thisElement;
-
 	/** name of the element open at this handler's level, null between elements */
 	protected String currentElement;
 
@@ -36,12 +33,10 @@ public abstract class BaseHandler {
 
 	public void setParent(BaseHandler parent) {
 		this.parent = parent;
-		thisElement = parent != null ? parent.currentElement : null;
 		reset();
 	}
 
 	public void setThisElement(String name) {
-		thisElement = name;
 		parent = null;
 		reset();
 	}

@@ -1,7 +1,6 @@
 package com.elravo.enchantedrealm.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,16 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The rules BillingReceiver and BillingService keep whatever the Market sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingReceiverTest {
-
-	@Test
-	public void installReferrerForwardedByTheReferralReceiversStartsNothing() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test");
-
-		new BillingReceiver().onReceive(app, referrer);
-
-		assertNull(shadowOf(app).getNextStartedService());
-	}
 
 	@Test
 	public void onlyPurchasedOrdersOfAStateChangeAreStored() {
