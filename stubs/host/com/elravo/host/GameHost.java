@@ -1,15 +1,24 @@
 // Stand-in (test scope) for the device that runs the game: inside a Robolectric test it builds MtTycoonActivity
 // (with the real MtApplication from the manifest) on an 800x480 landscape screen, with media info for MediaPlayer,
 // the game-server stand-in and the Market billing stand-in; the GL surface stand-in renders frames on its own
-// thread while this class pumps the main looper and dispatches real touch and key events to the activity.
+// thread while this class pumps the main looper and dispatches real touch and key events to the activity (a key to
+// a showing Android dialog first), and tells the toasts and Android dialogs the device has shown.
 package com.elravo.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.badlogic.gdx.Gdx;
 import com.elravo.enchantedrealm.MtApplication;
@@ -18,13 +27,16 @@ import com.elravo.enchantedrealm.MtTycoonActivity;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GameHost {
 
@@ -33,6 +45,7 @@ public class GameHost {
 
 	private final ActivityController<MtTycoonActivity> controller;
 	private final ShadowGLSurfaceDriver surface;
+	private int toastsTold, dialogsTold;
 
 	private GameHost(ActivityController<MtTycoonActivity> controller, ShadowGLSurfaceDriver surface) {
 		this.controller = controller;
@@ -115,6 +128,26 @@ public class GameHost {
 		idle(50);
 	}
 
+	/** Two fingers around (x, y), d1 pixels apart side by side, move until they are d2 apart. */
+	public void pinch(int x, int y, int d1, int d2) {
+		long down = SystemClock.uptimeMillis();
+		touch(down, MotionEvent.ACTION_DOWN, x - d1 / 2, y);
+		idle(50);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch(down, MotionEvent.ACTION_POINTER_DOWN | second, x - d1 / 2, y, x + d1 / 2, y);
+		idle(50);
+		int steps = 10, d = d1;
+		for (int i = 1; i <= steps; i++) {
+			d = d1 + (d2 - d1) * i / steps;
+			touch(down, MotionEvent.ACTION_MOVE, x - d / 2, y, x + d / 2, y);
+			idle(FRAME_MILLIS * 2);
+		}
+		touch(down, MotionEvent.ACTION_POINTER_UP | second, x - d / 2, y, x + d / 2, y);
+		idle(50);
+		touch(down, MotionEvent.ACTION_UP, x - d / 2, y);
+		idle(50);
+	}
+
 	public void back() {
 		key(KeyEvent.ACTION_DOWN);
 		idle(50);
@@ -142,20 +175,72 @@ public class GameHost {
 		System.out.println("Play: wrote " + file.getAbsolutePath());
 	}
 
+	/**
+	 * Prints each toast and each Android dialog shown since the last call: its class, then "text" for each text
+	 * shown in it, [word] for a button and <address> for the page a WebView was asked to load.
+	 */
+	public void tellShown() {
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsTold < toasts.size(); toastsTold++) {
+			System.out.println("Play: toast \"" + ReflectionHelpers.getField(shadowOf(toasts.get(toastsTold)), "text") + "\"");
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; dialogsTold < dialogs.size(); dialogsTold++) {
+			Dialog d = dialogs.get(dialogsTold);
+			System.out.println("Play: dialog " + d.getClass().getSimpleName() + shown(d.getWindow().getDecorView(), true));
+		}
+	}
+
+	private static String shown(View v, boolean visible) {
+		visible &= v.getVisibility() == View.VISIBLE;
+		if (v instanceof WebView) return " <" + shadowOf((WebView) v).getLastLoadedUrl() + ">";
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			return t.length() == 0 || !visible ? "" : v instanceof Button ? " [" + t + "]" : " \"" + t + "\"";
+		}
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += shown(((ViewGroup) v).getChildAt(i), visible);
+		}
+		return s;
+	}
+
 	/** Stops the render thread; the activity stays as it is. */
 	public void stop() {
 		surface.stop();
 	}
 
-	private void touch(long downTime, int action, int x, int y) {
-		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+	/** One finger at each (x, y) pair given, the n-th with pointer id n. */
+	private void touch(long downTime, int action, int... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+			at[i].pressure = 1;
+		}
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, ids.length, ids, at, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
 		activity().dispatchTouchEvent(e);
 		e.recycle();
 	}
 
+	/** Goes to the latest Android dialog still showing, as on a device, else to the activity. */
 	private void key(int action) {
 		long now = SystemClock.uptimeMillis();
-		activity().dispatchKeyEvent(new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0));
+		KeyEvent e = new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0);
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				dialogs.get(i).dispatchKeyEvent(e);
+				return;
+			}
+		}
+		activity().dispatchKeyEvent(e);
 	}
 
 	private void checkSurface() {

@@ -2,8 +2,9 @@
 //   mvn -q test -Dtest=Play -Dplay.script="wait 8000; shot start; tap 60 440; wait 1000; shot store"
 // Starts the game through GameHost (game-server and Market stand-ins, MtTycoonActivity with the real MtApplication at
 // 800x480 landscape, frames on the GL surface stand-in), prints the game's log, and replays the steps of the system
-// property play.script, separated by ';': wait MS, tap X Y, drag X1 Y1 X2 Y2, key back, shot NAME
-// (target/play/NAME.png). Its name matches no surefire test pattern, so a plain mvn test does not run it.
+// property play.script, separated by ';': wait MS, tap X Y, drag X1 Y1 X2 Y2, pinch X Y D1 D2, key back, shot NAME
+// (target/play/NAME.png); after each step it prints the toasts and Android dialogs shown since the last. Its name
+// matches no surefire test pattern, so a plain mvn test does not run it.
 package com.elravo.host;
 
 import org.junit.Test;
@@ -33,6 +34,9 @@ public class Play {
 					case "drag":
 						host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
 						break;
+					case "pinch":
+						host.pinch(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+						break;
 					case "key":
 						if (!w[1].equals("back")) throw new IllegalArgumentException("unknown key: " + step);
 						host.back();
@@ -43,6 +47,7 @@ public class Play {
 					default:
 						throw new IllegalArgumentException("unknown step: " + step);
 				}
+				host.tellShown();
 			}
 		} finally {
 			host.stop();
