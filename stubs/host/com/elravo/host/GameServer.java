@@ -1,3 +1,5 @@
+// Stand-in (test scope) for the game's own server: a loopback HTTP server on the ports the code uses (REST API, er.json,
+// pak.zip, id collector, games list with its icon, blog), pointed at by AppSettings.serverHost.
 package com.elravo.host;
 
 import com.elravo.enchantedrealm.AppSettings;
@@ -44,7 +46,8 @@ import org.json.JSONObject;
  * <li>:8889 /er.json — the app's own version (MtApplication.getVersion()) unless a test sets another.</li>
  * <li>:6780 /&lt;n&gt;/pak.zip — the downloadable/ packs: a tiny placeholder atlas generated at start.</li>
  * <li>:8888 /player/id/... — the install-id collector.</li>
- * <li>:80 /ourgames.php (the games list, hash checked), /icon.png (its icon), /blog/&lt;lang&gt; (news page).</li>
+ * <li>:80 /ourgames.php (the games list, hash checked), /icon.png (the 90x90 icon of its games and of
+ * the offerwall stand-in's offers), /blog/&lt;lang&gt; (news page).</li>
  * </ul>
  * It listens on 127.0.0.1 (the next loopback address if another process holds those ports) and points
  * AppSettings.serverHost and the system property enchantedrealm.server.host at it.
@@ -405,7 +408,7 @@ public final class GameServer {
 
     private static Object web(HttpExchange ex, String[] path, Map<String, String> params) throws Exception {
         if (path[0].equals("icon.png")) {
-            return png(new Color(0x3a7bd5));
+            return png(new Color(0x3a7bd5), 90);
         }
         if (path[0].equals("blog") && path.length == 2) {
             return "<html><body><h1>Enchanted Realm</h1><p>News (" + path[1] + "): version "
@@ -434,11 +437,11 @@ public final class GameServer {
         return String.format("%032x", new BigInteger(1, digest));
     }
 
-    private static byte[] png(Color color) {
+    private static byte[] png(Color color, int size) {
         try {
-            BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
-            for (int y = 0; y < 4; y++) {
-                for (int x = 0; x < 4; x++) {
+            BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
                     image.setRGB(x, y, color.getRGB());
                 }
             }
@@ -468,7 +471,7 @@ public final class GameServer {
 
     private static void addAtlas(ZipOutputStream zip, String dir, String region, Color color) throws IOException {
         zip.putNextEntry(new ZipEntry(dir + "pack.png"));
-        zip.write(png(color));
+        zip.write(png(color, 4));
         zip.putNextEntry(new ZipEntry(dir + "pack"));
         zip.write(("\npack.png\nformat: RGBA8888\nfilter: Nearest,Nearest\nrepeat: none\n" + region
                 + "\n  rotate: false\n  xy: 0, 0\n  size: 4, 4\n  orig: 4, 4\n  offset: 0, 0\n  index: -1\n")

@@ -1,5 +1,6 @@
 // Stand-in for the 17bullets offerwall SDK's OfferManager and the ad service behind it (a
-// proprietary ad SDK, not served). It serves a small list of its own offers, without network,
+// proprietary ad SDK, not served). It serves a small list of its own offers, without network
+// (their icon is the placeholder that the game-server stand-in serves at AppSettings.serverHost),
 // and the transactions credited to this app: the service has no way here to learn that an offer
 // was completed, so a test credits one with credit(). Like the service, it answers every request
 // with all credited transactions; the app keeps track of which it has rewarded. The answer comes
@@ -9,6 +10,8 @@ package com.seventeenbullets.offerwall;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.elravo.enchantedrealm.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -69,6 +72,7 @@ public class OfferManager {
         o.amount = amount;
         o.cost = "free";
         o.appURL = "market://details?id=" + pkg;
+        o.iconURL = "http://" + AppSettings.serverHost + "/icon.png";
         o.buttonText = "Install";
         o.windowTitle = "Get " + amount + " gold";
         o.terms = "Install and open the app to get the gold.";

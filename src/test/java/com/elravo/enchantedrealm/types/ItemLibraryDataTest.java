@@ -6,20 +6,35 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.ItemLibrary;
 import com.elravo.enchantedrealm.models.Quest;
 import com.elravo.enchantedrealm.models.QuestManager;
+import com.elravo.enchantedrealm.models.Trigger;
+import com.elravo.enchantedrealm.models.TriggerEvent;
 import com.elravo.enchantedrealm.models.WorldMap;
+import com.elravo.enchantedrealm.types.boosts.Boost;
+import com.elravo.enchantedrealm.types.boosts.BoostPack;
+import com.elravo.enchantedrealm.types.goals.Goal;
 import com.elravo.enchantedrealm.util.StorageHelper;
 import com.elravo.host.GameHost;
+import com.privolio.ui.widgets.DesktopLayout;
+import com.privolio.ui.windows.LevelUpWindow;
+import com.privolio.ui.windows.OfferWindow;
+import com.privolio.ui.windows.QuestTaskWindow;
+import com.privolio.ui.windows.StatAlertWindow;
+
+import de.matthiasmann.twl.Widget;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,8 +42,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The shipped data: every item builds with its art, and a new game opens the tutorial. */
+/**
+ * The shipped data: every item builds with its art, a new game opens the tutorial, and past the tutorial the jobs the
+ * data enables run: trees to chop, the old well's quest, the boosts, goals finished for crystals, the levels up to the
+ * offer window.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ItemLibraryDataTest {
     /** Types that are data only: ItemFactory maps them to no class. */
@@ -97,6 +117,183 @@ public class ItemLibraryDataTest {
         assertEquals(null, app.player.qm.currentTier);
         assertTrue(WorldMap.getById(2) instanceof GardenBed);
         assertTrue(((House) WorldMap.getById(46)).isBroken());
+    }
+
+    @Test
+    public void treesGrowOnThePlayersLandAndAChopCostsEnergyAndDropsGoldAndExp() throws Exception {
+        startPastTutorial();
+        final MtApplication app = MtApplication.getInstance();
+        final ForestTree[] tree = new ForestTree[1];
+        final int[] before = new int[3];
+        host.onGl(() -> {
+            for (MapObject o : app.map.getRenderQueue()) {
+                if (o instanceof ForestTree) before[0]++;
+                if (o instanceof ForestTree && ((ForestTree) o).getIsTreeInMap()) tree[0] = (ForestTree) o;
+            }
+        });
+        // the forest grew round the land at the start, and the quest's five trees on it
+        assertTrue(before[0] > 5);
+        assertNotNull("no tree on the player's land", tree[0]);
+        host.onGl(() -> {
+            before[0] = app.player.energy.getValue();
+            before[1] = app.player.gold.getValue();
+            before[2] = app.player.exp.getValue();
+        });
+        tapOn(tree[0]);
+        assertEquals(before[0] - 1, app.player.energy.getValue());
+        Goal chop = app.player.qm.getQuest(36).goals.get(0);
+        for (int i = 0; i < 100 && (chop.getCount() == 0 || app.player.gold.getValue() == before[1]
+                || app.player.exp.getValue() == before[2] || app.map.getRenderQueue().contains(tree[0])); i++) {
+            host.idle(100);
+        }
+        assertEquals(1, chop.getCount());
+        assertEquals(before[1] + 5, app.player.gold.getValue());
+        assertEquals(before[2] + 1, app.player.exp.getValue());
+        assertFalse(app.map.getRenderQueue().contains(tree[0]));
+    }
+
+    @Test
+    public void theWellQuestCountsTheTapsThatBuildTheOldWell() throws Exception {
+        startPastTutorial();
+        final Questbuilding well = (Questbuilding) WorldMap.getById(60);
+        Goal mend = MtApplication.getInstance().player.qm.getQuest(6).goals.get(1);
+        for (int tap = 0; tap < 3; tap++) {
+            tapOn(well);
+        }
+        // the last tap's queued build starts the well growing towards its first collect
+        for (int i = 0; i < 100 && well.plantState != Questbuilding.growingStates.growing; i++) {
+            host.idle(100);
+        }
+        assertEquals(Questbuilding.growingStates.growing, well.plantState);
+        assertTrue(well.isBuildingComplete());
+        assertTrue(mend.isComplete());
+    }
+
+    @Test
+    public void eachAddedBoostRunsItsAction() throws Exception {
+        startPastTutorial();
+        final MtApplication app = MtApplication.getInstance();
+        final boolean[] applied = new boolean[2];
+        host.onGl(() -> {
+            for (String asset : new String[] {"harvest_beds", "repair_all", "revive_all"}) {
+                ((Boost) ItemFactory.create(asset)).apply();
+            }
+            app.player.inventory.push("water_pack", 3, false);
+            app.player.inventory.push("energizer", 3, false);
+            applied[0] = ((BoostPack) ItemFactory.create("water_pack")).applyTo(WorldMap.getById(61));
+            applied[1] = ((BoostPack) ItemFactory.create("energizer")).applyTo(WorldMap.getById(46));
+        });
+        GardenBed ripe = (GardenBed) WorldMap.getById(2), growing = (GardenBed) WorldMap.getById(61),
+                withered = (GardenBed) WorldMap.getById(62);
+        House broken = (House) WorldMap.getById(46);
+        for (int i = 0; i < 100 && !(ripe.stateEqual(GardenBed.growingPlantStates.empty) && !broken.isBroken()
+                && withered.stateEqual(GardenBed.growingPlantStates.ready)
+                && growing.stateEqual(GardenBed.growingPlantStates.ready)); i++) {
+            host.idle(100);
+        }
+        assertTrue(ripe.stateEqual(GardenBed.growingPlantStates.empty));
+        assertFalse(broken.isBroken());
+        assertTrue(withered.stateEqual(GardenBed.growingPlantStates.ready));
+        assertTrue(applied[0] && growing.stateEqual(GardenBed.growingPlantStates.ready));
+        assertTrue(applied[1]);
+        assertEquals(2, app.player.inventory.count("water_pack"));
+        assertEquals(2, app.player.inventory.count("energizer"));
+    }
+
+    @Test
+    public void aGoalIsFinishedForItsCrystalsAndRefusedWhenTheyAreShort() throws Exception {
+        startPastTutorial();
+        final MtApplication app = MtApplication.getInstance();
+        int crystals = app.player.real.getValue();
+        QuestTaskWindow well = openTasks(6, null);
+        tapOn(well.elementArray.get(1).btn_unlock);
+        assertEquals(crystals - 5, app.player.real.getValue());
+        assertTrue(app.player.qm.getQuest(6).goals.get(1).isComplete());
+        Questbuilding building = (Questbuilding) WorldMap.getById(60);
+        for (int i = 0; i < 100 && !building.isBuildingComplete(); i++) {
+            host.idle(100);
+        }
+        assertTrue(building.isBuildingComplete());
+
+        tapOn(well.close);
+        tapOn(openTasks(3, well).elementArray.get(1).btn_unlock);
+        assertNotNull(waitForWindow(StatAlertWindow.class, null));
+        assertEquals(crystals - 5, app.player.real.getValue());
+        assertFalse(app.player.qm.getQuest(3).goals.get(1).isComplete());
+    }
+
+    @Test
+    public void theLevelTableReachesTheOfferWindowAndItsIcon() throws Exception {
+        startPastTutorial();
+        final MtApplication app = MtApplication.getInstance();
+        host.onGl(() -> app.player.exp.deltaBy(1000));
+        assertEquals(7, app.player.exp.getLevel());
+        tapOn(waitForWindow(LevelUpWindow.class, null).close);
+        host.onGl(() -> Trigger.push(TriggerEvent.type.offerwall_offer_show));
+        assertTrue(waitForWindow(OfferWindow.class, null).ok);
+        assertNotNull(app.player.offerwall.getOfferToShow().iconBytes);
+    }
+
+    /**
+     * A player past the tutorial (the new-game state with the tutorial quests done), who has just bought the old well
+     * and has a growing and a withered garden bed; returns once the textures are loaded and the UI is built.
+     */
+    private void startPastTutorial() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject save = new JSONObject(new String(app.getAssets().open("newgame.en.dat").readAllBytes(), "UTF-8"));
+        save.getJSONObject("quests").put("completedQuests", new JSONArray("[1000,1001,1002,1003,1004,1005,1006,1007]"));
+        save.getJSONArray("buildings")
+                .put(new JSONObject("{asset:old_well,id:60,x:16,y:10,state:1}"))
+                .put(new JSONObject("{asset:plant,id:61,x:18,y:2,level:1,plantState:growing,plantedWith:pshenica,time:300}"))
+                .put(new JSONObject("{asset:plant,id:62,x:18,y:6,level:1,plantState:sluggish,plantedWith:pshenica}"));
+        app.getSharedPreferences(MtApplication.SAVE_PREFERENCES, 0).edit().putString(MtApplication.SAVE_KEY, save.toString())
+                .commit();
+        host = GameHost.start();
+        for (int i = 0; i < 300 && (MtApplication.getInstance().lib.isLoadingTextures
+                || host.activity().viewport.UI.getDesktop() == null); i++) {
+            host.idle(100);
+        }
+    }
+
+    /** Opens the task window of quest id as its icon on the map does. */
+    private QuestTaskWindow openTasks(int id, QuestTaskWindow previous) {
+        final Quest quest = MtApplication.getInstance().player.qm.getQuest(id);
+        host.onGl(() -> Trigger.push(TriggerEvent.type.openWindowQuestStatus, new TriggerEvent(quest)));
+        return waitForWindow(QuestTaskWindow.class, previous);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Widget> T waitForWindow(final Class<T> type, T previous) {
+        final AtomicReference<T> found = new AtomicReference<T>();
+        for (int i = 0; i < 100 && (found.get() == null || found.get() == previous); i++) {
+            host.idle(100);
+            host.onGl(() -> {
+                DesktopLayout desktop = host.activity().viewport.UI.getDesktop();
+                for (int c = 0; c < desktop.getNumChildren(); c++) {
+                    if (type.isInstance(desktop.getChild(c))) found.set((T) desktop.getChild(c));
+                }
+            });
+        }
+        assertTrue(type.getSimpleName() + " not shown", found.get() != null && found.get() != previous);
+        return found.get();
+    }
+
+    /** Taps a map object as the pointer tool gets it, once the object's last action has run. */
+    private void tapOn(final MapObject object) {
+        host.onGl(() -> Trigger.push(TriggerEvent.type.pointerUpAt, new TriggerEvent(object)));
+        for (int i = 0; i < 100 && ((Building) object).hasIntension(); i++) {
+            host.idle(100);
+        }
+    }
+
+    private void tapOn(final Widget widget) {
+        final int[] at = new int[2];
+        host.onGl(() -> {
+            at[0] = widget.getX() + widget.getWidth() / 2;
+            at[1] = widget.getY() + widget.getHeight() / 2;
+        });
+        host.tap(at[0], at[1]);
+        host.idle(300);
     }
 
     /** Every region name the data gives resolves to a real region, not the placeholder. */
