@@ -21,6 +21,7 @@ import com.elravo.enchantedrealm.types.Building;
 import com.elravo.enchantedrealm.types.MapObject;
 import com.elravo.enchantedrealm.types.Townhall;
 import com.elravo.host.GameHost;
+import com.privolio.ui.windows.BuildStateWindow;
 import com.privolio.ui.windows.NewsWindow;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game's map as the real Viewport draws it on the GL surface, and picking a map object by its drawn pixels. */
+/** The game's map as the real Viewport draws it on the GL surface, picking a map object by its drawn pixels, and its window. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewportRenderTest {
 
@@ -112,7 +113,7 @@ public class ViewportRenderTest {
 	}
 
 	@Test
-	public void tapOnAMapObjectPicksItByItsDrawnPixels() {
+	public void tapOnABuildingPicksItByItsDrawnPixelsAndItsWindowTakesTaps() {
 		final QuestManager.Tutorial tutorial = QuestManager.tutorialStep;
 		host.onGl(new Runnable() {
 			@Override
@@ -152,6 +153,29 @@ public class ViewportRenderTest {
 			host.tap(bounds.centerX(), bounds.centerY());
 			host.idle(300);
 			assertSame(target.get(), picked.get());
+
+			// the building's window, as the pointer tool opens it: its button row lies below the title
+			// and the list, and a tap in the middle of Move attaches the move tool
+			final int[] move = new int[2];
+			host.onGl(new Runnable() {
+				@Override
+				public void run() {
+					((PointerTool) host.activity().viewport.tool).showState(target.get());
+				}
+			});
+			host.idle(300);
+			host.onGl(new Runnable() {
+				@Override
+				public void run() {
+					BuildStateWindow window = (BuildStateWindow) host.activity().viewport.UI.getDesktop().getChildByClass(BuildStateWindow.class);
+					float scale = host.activity().viewport.UI.getScale();
+					move[0] = Math.round((window.move.getX() + window.move.getWidth() / 2) * scale);
+					move[1] = Math.round((window.move.getY() + window.move.getHeight() / 2) * scale);
+				}
+			});
+			host.tap(move[0], move[1]);
+			host.idle(300);
+			assertTrue(host.activity().viewport.tool instanceof MoveTool);
 		} finally {
 			host.onGl(new Runnable() {
 				@Override
