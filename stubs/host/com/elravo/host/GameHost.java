@@ -2,12 +2,14 @@
 // (with the real MtApplication from the manifest) on an 800x480 landscape screen, with media info for MediaPlayer,
 // the game-server stand-in and the Market billing stand-in; the GL surface stand-in renders frames on its own
 // thread while this class pumps the main looper and dispatches real touch and key events to the activity (a key to
-// a showing Android dialog first), and tells the toasts and Android dialogs the device has shown.
+// a showing Android dialog first), presses a showing dialog's button, and tells the toasts and Android dialogs the
+// device has shown and the activities the game started.
 package com.elravo.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -155,6 +157,29 @@ public class GameHost {
 		idle(50);
 	}
 
+	/** Presses the button with this word in the newest showing Android dialog that has one, as a tap on it would. */
+	public void button(String word) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			Button b = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), word) : null;
+			if (b != null) {
+				b.performClick();
+				idle(50);
+				return;
+			}
+		}
+		throw new IllegalStateException("no showing dialog has a button " + word);
+	}
+
+	private static Button find(View v, String word) {
+		if (v instanceof Button && v.isShown() && word.contentEquals(((Button) v).getText())) return (Button) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			Button b = find(((ViewGroup) v).getChildAt(i), word);
+			if (b != null) return b;
+		}
+		return null;
+	}
+
 	/** ARGB of the last finished frame at (x, y), top-left origin. */
 	public int pixel(int x, int y) {
 		int[] frame = surface.frame();
@@ -177,7 +202,8 @@ public class GameHost {
 
 	/**
 	 * Prints each toast and each Android dialog shown since the last call: its class, then "text" for each text
-	 * shown in it, [word] for a button and <address> for the page a WebView was asked to load.
+	 * shown in it, [word] for a button and <address> for the page a WebView was asked to load; then the action and
+	 * data of each activity the game started (from the activity or from the application).
 	 */
 	public void tellShown() {
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -188,6 +214,9 @@ public class GameHost {
 		for (; dialogsTold < dialogs.size(); dialogsTold++) {
 			Dialog d = dialogs.get(dialogsTold);
 			System.out.println("Play: dialog " + d.getClass().getSimpleName() + shown(d.getWindow().getDecorView(), true));
+		}
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			System.out.println("Play: activity " + i.getAction() + " " + i.getDataString());
 		}
 	}
 

@@ -2,9 +2,10 @@
 //   mvn -q test -Dtest=Play -Dplay.script="wait 8000; shot start; tap 60 440; wait 1000; shot store"
 // Starts the game through GameHost (game-server and Market stand-ins, MtTycoonActivity with the real MtApplication at
 // 800x480 landscape, frames on the GL surface stand-in), prints the game's log, and replays the steps of the system
-// property play.script, separated by ';': wait MS, tap X Y, drag X1 Y1 X2 Y2, pinch X Y D1 D2, key back, shot NAME
-// (target/play/NAME.png); after each step it prints the toasts and Android dialogs shown since the last. Its name
-// matches no surefire test pattern, so a plain mvn test does not run it.
+// property play.script, separated by ';': wait MS, tap X Y, drag X1 Y1 X2 Y2, pinch X Y D1 D2, key back, button WORD
+// (in a showing Android dialog), shot NAME (target/play/NAME.png); after each step it prints the toasts, Android
+// dialogs and started activities since the last. Its name matches no surefire test pattern, so a plain mvn test
+// does not run it.
 package com.elravo.host;
 
 import org.junit.Test;
@@ -40,6 +41,9 @@ public class Play {
 					case "key":
 						if (!w[1].equals("back")) throw new IllegalArgumentException("unknown key: " + step);
 						host.back();
+						break;
+					case "button":
+						host.button(step.trim().substring(w[0].length()).trim());
 						break;
 					case "shot":
 						host.shot(w[1]);
