@@ -11,6 +11,7 @@ import android.app.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.elravo.enchantedrealm.MtApplication;
+import com.elravo.enchantedrealm.models.Channel;
 import com.elravo.enchantedrealm.models.ItemLibrary;
 import com.elravo.enchantedrealm.models.Quest;
 import com.elravo.enchantedrealm.models.QuestManager;
@@ -23,8 +24,10 @@ import com.elravo.enchantedrealm.types.goals.Goal;
 import com.elravo.enchantedrealm.util.StorageHelper;
 import com.elravo.host.GameHost;
 import com.privolio.ui.widgets.DesktopLayout;
+import com.privolio.ui.windows.BuyWindow;
 import com.privolio.ui.windows.LevelUpWindow;
 import com.privolio.ui.windows.OfferWindow;
+import com.privolio.ui.windows.QuestRewardWindow;
 import com.privolio.ui.windows.QuestTaskWindow;
 import com.privolio.ui.windows.StatAlertWindow;
 
@@ -46,8 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The shipped data: every item builds with its art, a new game opens the tutorial, and past the tutorial the jobs the
- * data enables run: trees to chop, the old well's quest, the boosts, goals finished for crystals, the levels up to the
- * offer window.
+ * data enables run: trees to chop, the old well's quests, a barn's level kept, the boosts, goals finished for crystals
+ * or taken to the shop, the levels up to the offer window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ItemLibraryDataTest {
@@ -153,10 +156,19 @@ public class ItemLibraryDataTest {
     }
 
     @Test
-    public void theWellQuestCountsTheTapsThatBuildTheOldWell() throws Exception {
+    public void theBoughtWellIsMendedByThreeTapsAfterItsQuest() throws Exception {
         startPastTutorial();
+        final MtApplication app = MtApplication.getInstance();
         final Questbuilding well = (Questbuilding) WorldMap.getById(60);
-        Goal mend = MtApplication.getInstance().player.qm.getQuest(6).goals.get(1);
+        // the buy tool reports the placed well; taking quest 6's reward brings the well to its tap stage
+        host.onGl(() -> Channel.delta(Channel.deltaType.buy, well.id, "old_well"));
+        tapOn(waitForWindow(QuestRewardWindow.class, null).close);
+        for (int i = 0; i < 100 && well.buildingState != 1; i++) {
+            host.idle(100);
+        }
+        assertEquals(1, well.buildingState);
+        Goal mend = app.player.qm.getQuest(7).goals.get(0);
+        int energy = app.player.energy.getValue();
         for (int tap = 0; tap < 3; tap++) {
             tapOn(well);
         }
@@ -166,7 +178,21 @@ public class ItemLibraryDataTest {
         }
         assertEquals(Questbuilding.growingStates.growing, well.plantState);
         assertTrue(well.isBuildingComplete());
+        assertEquals(energy - 3, app.player.energy.getValue());
+        assertEquals(3, mend.getCount());
         assertTrue(mend.isComplete());
+    }
+
+    @Test
+    public void anUpgradedBarnKeepsItsLevelOverTheNextStart() throws Exception {
+        startPastTutorial();
+        host.onGl(() -> {
+            ((Building) WorldMap.getById(63)).upgrade();
+            MtApplication.getInstance().saveGame();
+        });
+        host.stop();
+        host = GameHost.start();
+        assertEquals(2, ((Building) WorldMap.getById(63)).getLevel());
     }
 
     @Test
@@ -201,24 +227,21 @@ public class ItemLibraryDataTest {
     }
 
     @Test
-    public void aGoalIsFinishedForItsCrystalsAndRefusedWhenTheyAreShort() throws Exception {
+    public void aBuyGoalGoesToTheShopAndAGoalIsFinishedForItsCrystalsOrRefusedWhenTheyAreShort() throws Exception {
         startPastTutorial();
         final MtApplication app = MtApplication.getInstance();
-        int crystals = app.player.real.getValue();
-        QuestTaskWindow well = openTasks(6, null);
-        tapOn(well.elementArray.get(1).btn_unlock);
-        assertEquals(crystals - 5, app.player.real.getValue());
-        assertTrue(app.player.qm.getQuest(6).goals.get(1).isComplete());
-        Questbuilding building = (Questbuilding) WorldMap.getById(60);
-        for (int i = 0; i < 100 && !building.isBuildingComplete(); i++) {
-            host.idle(100);
-        }
-        assertTrue(building.isBuildingComplete());
+        QuestTaskWindow flowerBeds = openTasks(2, null);
+        tapOn(flowerBeds.elementArray.get(0).btn_to_target);
+        tapOn(waitForWindow(BuyWindow.class, null).close);
 
-        tapOn(well.close);
-        tapOn(openTasks(3, well).elementArray.get(1).btn_unlock);
+        int crystals = app.player.real.getValue();
+        QuestTaskWindow busyTown = openTasks(3, flowerBeds);
+        tapOn(busyTown.elementArray.get(0).btn_unlock);
+        assertEquals(crystals - 3, app.player.real.getValue());
+        assertTrue(app.player.qm.getQuest(3).goals.get(0).isComplete());
+        tapOn(busyTown.elementArray.get(1).btn_unlock);
         assertNotNull(waitForWindow(StatAlertWindow.class, null));
-        assertEquals(crystals - 5, app.player.real.getValue());
+        assertEquals(crystals - 3, app.player.real.getValue());
         assertFalse(app.player.qm.getQuest(3).goals.get(1).isComplete());
     }
 
@@ -235,15 +258,16 @@ public class ItemLibraryDataTest {
     }
 
     /**
-     * A player past the tutorial (the new-game state with the tutorial quests done), who has just bought the old well
-     * and has a growing and a withered garden bed; returns once the textures are loaded and the UI is built.
+     * A player past the tutorial (the new-game state with the tutorial quests done), who has just bought the old well,
+     * has a barn and a growing and a withered garden bed; returns once the textures are loaded and the UI is built.
      */
     private void startPastTutorial() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject save = new JSONObject(new String(app.getAssets().open("newgame.en.dat").readAllBytes(), "UTF-8"));
         save.getJSONObject("quests").put("completedQuests", new JSONArray("[1000,1001,1002,1003,1004,1005,1006,1007]"));
         save.getJSONArray("buildings")
-                .put(new JSONObject("{asset:old_well,id:60,x:16,y:10,state:1}"))
+                .put(new JSONObject("{asset:old_well,id:60,x:16,y:10,state:0}"))
+                .put(new JSONObject("{asset:ambar,id:63,x:20,y:14,state:2,level:1}"))
                 .put(new JSONObject("{asset:plant,id:61,x:18,y:2,level:1,plantState:growing,plantedWith:pshenica,time:300}"))
                 .put(new JSONObject("{asset:plant,id:62,x:18,y:6,level:1,plantState:sluggish,plantedWith:pshenica}"));
         app.getSharedPreferences(MtApplication.SAVE_PREFERENCES, 0).edit().putString(MtApplication.SAVE_KEY, save.toString())
