@@ -29,6 +29,7 @@ import com.elravo.enchantedrealm.MtTycoonActivity;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -159,9 +160,8 @@ public class GameHost {
 
 	/** Presses the button with this word in the newest showing Android dialog that has one, as a tap on it would. */
 	public void button(String word) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			Button b = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), word) : null;
+		for (Dialog d : showingDialogs()) {
+			Button b = find(d.getWindow().getDecorView(), word);
 			if (b != null) {
 				b.performClick();
 				idle(50);
@@ -262,14 +262,21 @@ public class GameHost {
 	private void key(int action) {
 		long now = SystemClock.uptimeMillis();
 		KeyEvent e = new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0);
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
-				dialogs.get(i).dispatchKeyEvent(e);
-				return;
-			}
+		List<Dialog> showing = showingDialogs();
+		if (showing.isEmpty()) {
+			activity().dispatchKeyEvent(e);
+		} else {
+			showing.get(0).dispatchKeyEvent(e);
 		}
-		activity().dispatchKeyEvent(e);
+	}
+
+	/** The Android dialogs still showing, newest first. */
+	private static List<Dialog> showingDialogs() {
+		List<Dialog> showing = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) showing.add(0, d);
+		}
+		return showing;
 	}
 
 	private void checkSurface() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.elravo.enchantedrealm.GameWindows;
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.QuestManager;
 import com.elravo.host.GameHost;
@@ -108,18 +109,9 @@ public class WidgetInputTest {
         assertTrue(window(ui, StoreWindow.class) != null);
     }
 
-    private void tapCentre(final Widget w) {
-        final int[] at = new int[2];
-        host.onGl(new Runnable() {
-            public void run() {
-                // widget coordinates are logical UI pixels; the screen has them times the UI scale
-                float scale = host.activity().viewport.UI.getScale();
-                at[0] = Math.round((w.getX() + w.getWidth() / 2) * scale);
-                at[1] = Math.round((w.getY() + w.getHeight() / 2) * scale);
-            }
-        });
-        host.tap(at[0], at[1]);
-        host.idle(500);
+    private void tapCentre(Widget w) {
+        GameWindows.tapOn(host, w);
+        host.idle(200);
     }
 
     private Widget window(final UIManager ui, final Class<? extends Widget> type) {

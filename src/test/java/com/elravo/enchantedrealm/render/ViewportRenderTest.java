@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.elravo.enchantedrealm.GameWindows;
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.QuestManager;
 import com.elravo.enchantedrealm.models.Trigger;
@@ -156,7 +157,6 @@ public class ViewportRenderTest {
 
 			// the building's window, as the pointer tool opens it: its button row lies below the title
 			// and the list, and a tap in the middle of Move attaches the move tool
-			final int[] move = new int[2];
 			host.onGl(new Runnable() {
 				@Override
 				public void run() {
@@ -164,17 +164,7 @@ public class ViewportRenderTest {
 				}
 			});
 			host.idle(300);
-			host.onGl(new Runnable() {
-				@Override
-				public void run() {
-					BuildStateWindow window = (BuildStateWindow) host.activity().viewport.UI.getDesktop().getChildByClass(BuildStateWindow.class);
-					float scale = host.activity().viewport.UI.getScale();
-					move[0] = Math.round((window.move.getX() + window.move.getWidth() / 2) * scale);
-					move[1] = Math.round((window.move.getY() + window.move.getHeight() / 2) * scale);
-				}
-			});
-			host.tap(move[0], move[1]);
-			host.idle(300);
+			GameWindows.tapOn(host, GameWindows.waitFor(host, BuildStateWindow.class, null).move);
 			assertTrue(host.activity().viewport.tool instanceof MoveTool);
 		} finally {
 			host.onGl(new Runnable() {

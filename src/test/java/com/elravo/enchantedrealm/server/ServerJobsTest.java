@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.elravo.enchantedrealm.AppSettings;
+import com.elravo.enchantedrealm.GameWindows;
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.Trigger;
 import com.elravo.enchantedrealm.models.TriggerEvent;
@@ -25,7 +26,6 @@ import com.privolio.ui.windows.EnterGiftWindow;
 import com.privolio.ui.windows.QuestRewardWindow;
 import com.privolio.ui.windows.RootPromocodeWindow;
 import com.privolio.ui.widgets.BitmapButton;
-import com.privolio.ui.widgets.DesktopLayout;
 
 import de.matthiasmann.twl.Widget;
 
@@ -204,41 +204,13 @@ public class ServerJobsTest {
     }
 
     private <T extends Widget> T waitForWindow(Class<T> type) {
-        T found = null;
-        for (int i = 0; i < 100 && found == null; i++) {
-            host.idle(100);
-            found = findWindow(type);
-        }
+        T found = GameWindows.waitFor(host, type, null);
         assertNotNull(type.getSimpleName() + " not shown", found);
         return found;
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Widget> T findWindow(final Class<T> type) {
-        final AtomicReference<T> found = new AtomicReference<T>();
-        host.onGl(new Runnable() {
-            public void run() {
-                DesktopLayout desktop = host.activity().viewport.UI.getDesktop();
-                for (int c = 0; c < desktop.getNumChildren(); c++) {
-                    if (type.isInstance(desktop.getChild(c))) {
-                        found.set((T) desktop.getChild(c));
-                    }
-                }
-            }
-        });
-        return found.get();
-    }
-
-    private void tapOn(final Widget widget) {
-        final int[] at = new int[2];
-        host.onGl(new Runnable() {
-            public void run() {
-                at[0] = widget.getX() + widget.getWidth() / 2;
-                at[1] = widget.getY() + widget.getHeight() / 2;
-            }
-        });
-        host.tap(at[0], at[1]);
-        host.idle(300);
+    private void tapOn(Widget widget) {
+        GameWindows.tapOn(host, widget);
     }
 
     private void waitFor(AtomicReference<String> result) {

@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.elravo.enchantedrealm.GameWindows;
 import com.elravo.enchantedrealm.MtApplication;
 import com.elravo.enchantedrealm.models.Channel;
 import com.elravo.enchantedrealm.models.ItemLibrary;
@@ -23,7 +24,6 @@ import com.elravo.enchantedrealm.types.boosts.BoostPack;
 import com.elravo.enchantedrealm.types.goals.Goal;
 import com.elravo.enchantedrealm.util.StorageHelper;
 import com.elravo.host.GameHost;
-import com.privolio.ui.widgets.DesktopLayout;
 import com.privolio.ui.windows.BuyWindow;
 import com.privolio.ui.windows.LevelUpWindow;
 import com.privolio.ui.windows.OfferWindow;
@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -286,20 +285,10 @@ public class ItemLibraryDataTest {
         return waitForWindow(QuestTaskWindow.class, previous);
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Widget> T waitForWindow(final Class<T> type, T previous) {
-        final AtomicReference<T> found = new AtomicReference<T>();
-        for (int i = 0; i < 100 && (found.get() == null || found.get() == previous); i++) {
-            host.idle(100);
-            host.onGl(() -> {
-                DesktopLayout desktop = host.activity().viewport.UI.getDesktop();
-                for (int c = 0; c < desktop.getNumChildren(); c++) {
-                    if (type.isInstance(desktop.getChild(c))) found.set((T) desktop.getChild(c));
-                }
-            });
-        }
-        assertTrue(type.getSimpleName() + " not shown", found.get() != null && found.get() != previous);
-        return found.get();
+    private <T extends Widget> T waitForWindow(Class<T> type, T previous) {
+        T found = GameWindows.waitFor(host, type, previous);
+        assertNotNull(type.getSimpleName() + " not shown", found);
+        return found;
     }
 
     /** Taps a map object as the pointer tool gets it, once the object's last action has run. */
@@ -310,14 +299,8 @@ public class ItemLibraryDataTest {
         }
     }
 
-    private void tapOn(final Widget widget) {
-        final int[] at = new int[2];
-        host.onGl(() -> {
-            at[0] = widget.getX() + widget.getWidth() / 2;
-            at[1] = widget.getY() + widget.getHeight() / 2;
-        });
-        host.tap(at[0], at[1]);
-        host.idle(300);
+    private void tapOn(Widget widget) {
+        GameWindows.tapOn(host, widget);
     }
 
     /** Every region name the data gives resolves to a real region, not the placeholder. */
