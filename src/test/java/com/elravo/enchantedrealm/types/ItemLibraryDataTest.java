@@ -26,6 +26,7 @@ import com.elravo.enchantedrealm.util.StorageHelper;
 import com.elravo.host.GameHost;
 import com.privolio.ui.windows.BuyWindow;
 import com.privolio.ui.windows.LevelUpWindow;
+import com.privolio.ui.windows.NeedDownloadAssetsWarningWindow;
 import com.privolio.ui.windows.OfferWindow;
 import com.privolio.ui.windows.QuestRewardWindow;
 import com.privolio.ui.windows.QuestTaskWindow;
@@ -251,6 +252,9 @@ public class ItemLibraryDataTest {
         host.onGl(() -> app.player.exp.deltaBy(1000));
         assertEquals(7, app.player.exp.getLevel());
         tapOn(waitForWindow(LevelUpWindow.class, null).close);
+        // Past level 5 without the graphics pack, the level-up brings the modal download alert, which refuses a
+        // non-modal window while it is queued; the player closes it first.
+        tapOn(waitForWindow(NeedDownloadAssetsWarningWindow.class, null).close);
         host.onGl(() -> Trigger.push(TriggerEvent.type.offerwall_offer_show));
         assertTrue(waitForWindow(OfferWindow.class, null).ok);
         assertNotNull(app.player.offerwall.getOfferToShow().iconBytes);
