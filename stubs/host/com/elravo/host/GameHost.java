@@ -234,9 +234,13 @@ public class GameHost {
 		return s;
 	}
 
-	/** Stops the render thread; the activity stays as it is. */
+	/**
+	 * Stops the render thread and the offerwall timer that Analytics runs on a thread of its own, which a device stops
+	 * with the process and which would otherwise push offers into the next test's game; the activity stays as it is.
+	 */
 	public void stop() {
 		surface.stop();
+		activity().analytics.onPause();
 	}
 
 	/** One finger at each (x, y) pair given, the n-th with pointer id n. */

@@ -60,6 +60,11 @@ public class BillingTest {
 		}
 	}
 
+	@After
+	public void stop() {
+		host.stop();
+	}
+
 	/** Opens the crystal bank and taps its first offer, as the player would. */
 	private void tapFirstRealOffer() {
 		host.onGl(new Runnable() {
