@@ -83,6 +83,11 @@ public class SoundManager {
 	 * sounds/knock2.ogg, so every constant needs a matching asset.
 	 */
 	public void loadSounds() {
+        if (sounds != null) {
+            for (Sound old : sounds.values()) {
+                old.dispose();
+            }
+        }
         sounds = new HashMap<sound, Sound>();
         for (sound snd: sound.values()) {
             sounds.put(snd, Gdx.audio.newSound(Gdx.files.getFileHandle(soundPath + snd.name() + ".ogg", Files.FileType.Internal)));
