@@ -13,20 +13,21 @@ public class DropManager {
 
 	private ArrayList<Drop> drops = new ArrayList<Drop>();
 	private long delay=100;
+	private int idCounter=0;
 
 	public DropManager() {
 		super();
 	}
 
 	public int nextId() {
-		return drops.size();
+		return idCounter;
 	}
 
 	/**
 	 * Starts the drop after t ms using a one-period timer.
 	 */
 	private void queueDrop(int id, long t) {
-		final Drop item=drops.get(id);
+		final Drop item=getById(id);
 		if (item!=null) {
 			new MtCountDownTimer(1, t) {
 				@Override
@@ -49,15 +50,16 @@ public class DropManager {
 	}
 	
 	/**
-	 * Start times are staggered: with delay 100, three drops start at 100, 200 and 300 ms. The id
-	 * is the list index at insertion.
+	 * Start times are staggered: with delay 100, three drops start at 100, 200 and 300 ms. Ids
+	 * are assigned in increasing order and are not reused.
 	 */
 	public synchronized void push(ArrayList<Drop> dropItems) {
 		long t=delay;
 		for (Drop item:dropItems) {
 			int id=nextId();
 			item.id=id;
-			drops.add(id,item);
+			idCounter++;
+			drops.add(item);
 			queueDrop(id, t);
 			t+=delay;
 		}
@@ -79,7 +81,13 @@ public class DropManager {
 	}
 
 	public Drop getById(int id) {
-		return drops.get(id);
+		for (int i=0; i<drops.size(); i++) {
+			Drop d = drops.get(i);
+			if (d.id==id) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/**
