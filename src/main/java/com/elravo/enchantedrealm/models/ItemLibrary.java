@@ -260,9 +260,11 @@ public class ItemLibrary implements AssetErrorListener {
 			ui.getTWL().getGUI().getRenderer().getActiveCacheContext().destroy();
 		} catch (Exception e) {
 		}
-		if (atlas != null){
-			atlas.dispose();
-			atlas = null;
+		while (manager.isLoaded(getExtAtlasPath())) {
+			manager.unload(getExtAtlasPath());
+		}
+		while (manager.isLoaded(getExtGfxAtlasPath())) {
+			manager.unload(getExtGfxAtlasPath());
 		}
 		if (atlasEx != null) {
 			atlasEx.dispose();
