@@ -175,6 +175,7 @@ public class PlayerManager {
             describeAvailability(c, subject);
             return false;
         }
+        if (c == null) return true;
         gold.spend(c.gold);
         real.spend(c.real);
         goods.spend(c.goods);
