@@ -47,7 +47,9 @@ public class Energy extends Range implements Cloneable {
 		boostedTill = boostTimeRemain;
 		//execute shiftTime with secondsSinceSerialization
 		shiftTime(secondsSinceSerialization);
-		start(); //set up timer for the rest of cycle
+		if (clock == null) {
+			start(); //set up timer for the rest of cycle
+		}
 	}
 
 	private Energy(int start, int max, int value) {
