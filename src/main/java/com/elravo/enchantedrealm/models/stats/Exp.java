@@ -155,7 +155,7 @@ public class Exp extends Range implements Cloneable{
 	public float calculateBar() {
 
 		float prized = this.maxValue - this.minValue == 0 ? 0.f : (float)(this.value - this.minValue) /  (float)(this.maxValue - this.minValue);
-		return 0 + prized * 0;
+		return prized;
 	}
 
 	public int getLevel() {
