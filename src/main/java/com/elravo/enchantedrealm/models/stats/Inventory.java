@@ -45,7 +45,7 @@ public class Inventory implements Cloneable{
 			} else {
 				items.put(asset, new Integer(count));
 			}
-			Channel.delta(Channel.deltaType.getItem, asset, 1);
+			Channel.delta(Channel.deltaType.getItem, asset, items.get(asset));
 			isDirty = true;
 			if(!supressOnStatChange){
 				Trigger.push(TriggerEvent.type.statChange, new TriggerEvent(this));
@@ -98,7 +98,7 @@ public class Inventory implements Cloneable{
 				} else {
 					items.put(assetName, cnt = new Integer(items.get(assetName) - count));
 					Channel.delta(Channel.deltaType.getItem, assetName, cnt);
-					Channel.delta(Channel.deltaType.spendItem, assetName, cnt);
+					Channel.delta(Channel.deltaType.spendItem, assetName, count);
 				}
 				isDirty = true;
 				Trigger.push(TriggerEvent.type.statChange, new TriggerEvent(this));
