@@ -385,7 +385,7 @@ public class MoveTool extends ViewportTool
 			// return to original position?
 			if( cursor.getMapCords().equals( originalMapCords.x, originalMapCords.y ) ) onCancel();
 			// otherwise apply it
-			else if( !App.map.hasCollision( cursor, cursor.getMapCords(), false ) ) {
+			else if( view.placementvalid && !App.map.hasCollision( cursor, cursor.getMapCords(), false ) ) {
 				App.map.putObject( cursor, cursor.getMapCords(), false );
 				placeRoute();
 				if( !cursor.getMapCords().equals( originalMapCords.x, originalMapCords.y ) ) {
