@@ -39,10 +39,13 @@ public class MtAnimation
 	{
 		this.offset = new Point( orig.offset );
 		this.frameDurations = orig.frameDurations;
+		this.fullDuration = orig.fullDuration;
+		this.time = orig.time;
+		this.dimensions = new Point( orig.dimensions );
 		keyFrames = new TextureAtlas.AtlasSprite[ orig.keyFrames.length ];
 		int i = 0;
 		for ( TextureAtlas.AtlasSprite src : orig.keyFrames )
-			keyFrames[i++] = new TextureAtlas.AtlasSprite( src.getAtlasRegion() );
+			keyFrames[i++] = new TextureAtlas.AtlasSprite( src );
 		setColor( Color.WHITE );
 	}
 
