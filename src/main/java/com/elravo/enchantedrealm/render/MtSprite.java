@@ -173,7 +173,7 @@ public class MtSprite {
                 if(b != null) {
                     b.setPosition(
                         surfaceToScreen.x + animation.offset.x + screenOffset.x,
-                        surfaceToScreen.y - b.getAtlasRegion().originalHeight - animation.offset.y  - screenOffset.y - screenOffset.y);
+                        surfaceToScreen.y - b.getAtlasRegion().originalHeight - animation.offset.y  - screenOffset.y);
                     b.draw(spriteBatch);
                 }
             } catch(Exception ex) {
