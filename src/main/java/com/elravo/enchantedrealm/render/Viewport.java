@@ -531,7 +531,7 @@ public class Viewport implements ApplicationListener {
 			for (MapObject item : queue) {				
 				if(QuestManager.tutorialStep == Tutorial.step_0_4)
 				{
-					if(item.id==QuestManager.tutorialObjArray.get(0).id)
+					if(QuestManager.tutorialObjArray.size() > 0 && item.id==QuestManager.tutorialObjArray.get(0).id)
 					{
 						this.lookAtTutorial(item, true);
 						this.renderer.drawTutorialPeek(this.spriteBatch, item, this.t, SpriteState.NORMAL, false);
@@ -594,7 +594,7 @@ public class Viewport implements ApplicationListener {
 					}
 				}else if(QuestManager.tutorialStep == Tutorial.step_5_0 || QuestManager.tutorialStep == Tutorial.step_6_0)
 				{
-					if(item.id==QuestManager.tutorialObjArray.get(0).id)
+					if(QuestManager.tutorialObjArray.size() > 0 && item.id==QuestManager.tutorialObjArray.get(0).id)
 					{
 						this.lookAtTutorial(item, true);
 						this.renderer.drawTutorialPeek(this.spriteBatch, item, this.t, SpriteState.NORMAL, false);
