@@ -126,8 +126,8 @@ public class ViewportTool implements InputProcessor {
 			this.trackedPointer2 = pointer;
 
 			/* Save base pointer distance and base scale */
-			Point p1 = this.pointerOrigins.get(trackedPointer1);
-			// The base distance uses the primary finger's origin, not its current position.
+			Point p1 = this.pointers.get(trackedPointer1);
+			// The base distance uses the primary finger's current position, not its origin.
 			this.basePointerDistance = distance(x, y, p1.x, p1.y);
 			this.baseScale = view.getScale();
 		}
