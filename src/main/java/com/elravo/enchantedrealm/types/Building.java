@@ -137,7 +137,9 @@ public class Building extends MapObject implements TimeMeta {
         ItemCost cost = null;
         if (canUpgrade()) {
             LevelMeta nextMeta = levelSettigns.get(level + 1);
-            cost = nextMeta.cost;
+            if (nextMeta != null) {
+                cost = nextMeta.cost;
+            }
         }
         return cost;
     }
@@ -668,7 +670,7 @@ public class Building extends MapObject implements TimeMeta {
             // The clone keeps settings.repairCost unchanged while the energy is forced to 1.
             ItemCost repairFull = settings.repairCost.clone();
             repairFull.energy = 1;
-            if (App.player.spend(repairFull, null)) {
+            if (!hasIntension() && App.player.spend(repairFull, null)) {
                 showDropEnergy();
                 Trigger.push(TriggerEvent.type.actionRepair);
                 queueAction(new Action() {
@@ -688,7 +690,7 @@ public class Building extends MapObject implements TimeMeta {
                     // buildingState is the index of the next stage to pay for.
                     ItemCost cost = buildingStages[buildingState];
                     MtApplication App = MtApplication.getInstance();
-                    if (App.player.spend(cost, settings.asset)) {
+                    if (!hasIntension() && App.player.spend(cost, settings.asset)) {
                         showDropEnergy();
                         Trigger.push(TriggerEvent.type.actionBuild);
                         queueAction(new Action() {
