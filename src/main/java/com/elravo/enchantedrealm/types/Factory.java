@@ -254,11 +254,11 @@ public class Factory extends Building {
     }
 
     public long remainingSeconds(){
-        return productionState ==  productionStates.producing ? clock.getRemaining() : 0L;
+        return productionState ==  productionStates.producing && clock != null ? clock.getRemaining() : 0L;
     }
 
     public void speedUpGrowing(long seconds) {
-        if(productionState ==  productionStates.producing) {
+        if(productionState ==  productionStates.producing && clock != null) {
             clock.cancel();
             // The new time is clamped at 0. For example, remaining 30 minus 10 restarts with 20,
             // and 30 minus 45 completes at once.
