@@ -362,6 +362,9 @@ public class Forest {
      * area are used.
      */
     public int forceGrowForest(int treesCount, boolean onlyActiveArea) {
+        if (!enabled) {
+            return 0;
+        }
         Random rnd = new Random();
         rnd.setSeed(System.currentTimeMillis());
         int x, y;
