@@ -390,7 +390,8 @@ public class GardenBed extends Building {
 				if(getReward().goods + effectiveGoodsValue() > App.player.goods.getMax()) {
 					UIutils.alert(i18n.getString(R.string.alert_need_more_space_for_goods));
 				} else {
-					clock.cancel();
+					if(clock != null)
+						clock.cancel();
 					plantState = growingPlantStates.ready;
 					queueAction(new Action() {
 						@Override
