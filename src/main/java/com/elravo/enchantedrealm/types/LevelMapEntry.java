@@ -33,6 +33,7 @@ public class LevelMapEntry {
         this.level = from.level;
         this.energyRewardOnLvlUp = from.energyRewardOnLvlUp;
         this.new_items = new ArrayList<String>(from.new_items);
+        this.name = from.name;
     }
 
     /**
