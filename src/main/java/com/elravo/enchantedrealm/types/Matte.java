@@ -88,7 +88,7 @@ public class Matte extends MapObject {
         ItemLibrary lib = MtApplication.getInstance().lib;
         JSONArray aSettings = settings.RAW.optJSONArray("animations");
         try {
-            for (int i = 0; i < aSettings.length(); i++) {
+            for (int i = 0; aSettings != null && i < aSettings.length(); i++) {
                 JSONObject animRaw = aSettings.getJSONObject(i);
                 AnimationSettings anim = new AnimationSettings(animRaw);
                 List<TextureAtlas.AtlasRegion> regions = lib.findRegions(anim.url);
