@@ -76,11 +76,13 @@ public class MatteQuestBuilding {
         if (currentState == 0) {
             if ((sprite0 == null) && (sprites.get(0) != null))
                 sprite0 = MtApplication.getInstance().lib.getSprite(sprites.get(0), SpriteState.NORMAL, 0);
-            sprite0.draw(batch, point);
+            if (sprite0 != null)
+                sprite0.draw(batch, point);
         } else {
-            if ((sprite1 == null) && (sprites.get(1) != null))
+            if ((sprite1 == null) && (sprites.size() > 1) && (sprites.get(1) != null))
                 sprite1 = MtApplication.getInstance().lib.getSprite(sprites.get(1), SpriteState.NORMAL, 0);
-            sprite1.draw(batch, point);
+            if (sprite1 != null)
+                sprite1.draw(batch, point);
         }
     }
 
