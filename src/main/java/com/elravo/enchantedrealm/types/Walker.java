@@ -47,6 +47,7 @@ public class Walker extends MapObject {
 	Random rnd = new Random();
 	private WalkerInfo info;
 	private String shadowName;
+	private int respawns = 0;
 	
 	public Walker(WalkerInfo settings, ArrayList<MapObject> roads_) {
 		super(settings.settings, new MapObjectSettings(""));
@@ -127,6 +128,7 @@ public class Walker extends MapObject {
 		
 		if (this.settings.sprites.isEmpty())
 			return;
+		this.animations.clear();
 
 		HashMap<String, AnimationSettings> anims = this.settings.sprites.get(0).animations;
 		
@@ -154,8 +156,10 @@ public class Walker extends MapObject {
 		if (!this.active)
 			return;
 		
-		if (curAnimation == null)
+		if (curAnimation == null) {
 			cache();
+			curAnimation = this.animations.get(this.direction);
+		}
 		
 		float st = this.getStateTime();
 		
@@ -360,12 +364,13 @@ public class Walker extends MapObject {
 		if (way == null) {
 			// spawn calls back into nextWaypoint and stores its result in waypoint, which is taken
 			// here.
-			if (this.spawn()) {
+			if (++this.respawns <= MAX_ITERATIONS && this.spawn()) {
 				way = this.waypoint;
 			} else {
 				this.active = false;
 				way = null;
 			}
+			this.respawns--;
 		} else {
 			cache();
 			
