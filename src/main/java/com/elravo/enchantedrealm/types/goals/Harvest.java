@@ -66,9 +66,9 @@ public class Harvest extends Generic {
 		else if (bld instanceof GardenBed) {
 			GardenBed garden = (GardenBed)bld;
 			
-			// For "any", a garden bed qualifies whatever its growth state. A named crop must be
+			// For "any", a garden bed qualifies only when ready. A named crop must be
 			// planted there and ready.
-			if(asset.equals("any")) return true;
+			if(asset.equals("any")) return garden.getGardenBedState() == GardenBed.growingPlantStates.ready;
 			if(garden.getPlant() != null && (garden.getPlant().asset.equals(asset)) && garden.getGardenBedState() == GardenBed.growingPlantStates.ready) return true;
 			else return false;
 			
