@@ -140,7 +140,7 @@ public class ArrayList2d<Type> {
     public ArrayList2d<Type> clone()
     {
         ArrayList2d<Type> clone = new ArrayList2d<Type>();
-        clone.growTo(getNumRows(), array.get(0).size());
+        clone.growTo(getNumRows(), 0);
 
         for (int row = 0; row < array.size(); row++) 
     	{
@@ -152,7 +152,7 @@ public class ArrayList2d<Type> {
     			
     			objTo = objFrom;
     				
-	    		clone.set(row, col, objTo);
+	    		clone.Add(objTo, row);
     		}    		
     	}        
         return clone;
