@@ -155,7 +155,8 @@ public class AssetDownloader
 					in.close();
 					buffer.close();
 					
-					unzip(fileName, getDownloadPath(), getContentPath(""));					
+					if (!unzip(fileName, getDownloadPath(), getContentPath("")) && !isCancelled())
+						throw new IOException("Asset archive extraction failed");
 				}
 				catch (SocketTimeoutException e)
 				{
