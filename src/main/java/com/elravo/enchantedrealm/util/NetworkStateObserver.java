@@ -137,6 +137,7 @@ public class NetworkStateObserver extends BroadcastReceiver {
 	 * wifiWatcher is null before register and after unregister.
 	 */
 	public static boolean isAvailable(){
-		return wifiWatcher.prevResult;
+		NetworkStateObserver watcher = wifiWatcher;
+		return watcher != null && watcher.prevResult;
 	}
 }
