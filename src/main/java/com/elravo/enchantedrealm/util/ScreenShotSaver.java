@@ -40,7 +40,7 @@ public class ScreenShotSaver
     public static Bitmap getBitmap(int x, int y, int w, int h, GL11 g)
 	{
     	try {
-		    byte[] data = ScreenUtils.getFrameBufferPixels(true);
+		    byte[] data = ScreenUtils.getFrameBufferPixels(x, y, w, h, true);
 		    ByteBuffer bb = ByteBuffer.wrap(data);
 		    
 		    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);		 
