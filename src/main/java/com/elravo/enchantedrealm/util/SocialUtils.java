@@ -43,7 +43,7 @@ public class SocialUtils {
 			// Any failure, including a missing MD5 provider, returns null.
 			MessageDigest hashEngine = MessageDigest.getInstance("MD5");
 			byte[] buf = text.getBytes("utf-8");
-			hashEngine.update(buf, 0, text.length());
+			hashEngine.update(buf, 0, buf.length);
 			return convertToHex(hashEngine.digest());
 		} catch (Exception e)
 		{
