@@ -79,6 +79,7 @@ public class EventPlayer implements InputProcessor {
 	}
 	
 	public void startRecord() {
+		events.clear();
 		isRecording = true;
 		prevEventTime = System.currentTimeMillis();
 	}
@@ -195,6 +196,7 @@ public class EventPlayer implements InputProcessor {
 				events.remove(events.size()-1);
 				dragStartPoint.set(curPoint.x, curPoint.y);
 				dragStartTime = System.currentTimeMillis();
+				dragStopPoint.set(x, y);
 			}
 			else if(prevEventType == EventType.TouchDragged) {
 				dragStopPoint.set(x, y);
