@@ -55,8 +55,8 @@ public class GdxImageMt implements Image, SupportsDrawRepeat {
 	}
 
 	/**
-	 * The tinted copy shares url but not the sprite. Its cachedSprite starts null, so getSprite
-	 * loads its own sprite by url and alpha resets to 1.
+	 * The tinted copy shares url, and shares the sprite only when url is null. Otherwise its
+	 * cachedSprite starts null, so getSprite loads its own sprite by url. Alpha resets to 1.
 	 */
 	public GdxImageMt(GdxImageMt image, Color color) {
 		this.url = image.url;
@@ -67,6 +67,9 @@ public class GdxImageMt implements Image, SupportsDrawRepeat {
 		this.tintColor = color;
 		this.tile = image.tile;
 		this.batch = image.batch;
+		if(image.url==null) {
+			this.cachedSprite = image.cachedSprite;
+		}
 	}
 
 	public GdxImageMt(String url, Color tintColor, boolean tile, SpriteBatch batch) {
