@@ -961,6 +961,7 @@ public class UIManager {
     public void rescaleTwl(int w, int h) {
         // transform is reset and scaled in place rather than reassigned; this same instance was
         // handed to both input proxies in create.
+        if (transform == null) return;
         transform.idt();
         scale = 1;
 
