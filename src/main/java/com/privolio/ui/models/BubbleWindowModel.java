@@ -111,8 +111,8 @@ public class BubbleWindowModel extends WindowModel {
             });
         }
 
-        // currDialog is still 0 here, so the yes/no wiring depends on entry 0 alone.
-        if (dialog.get(currDialog).hasYesno()) {
+        // The yes/no buttons are wired when any entry uses them.
+        if (hasAnyYesno()) {
             root.btn_no.addCallback(new Runnable() {
                 @Override
                 public void run() {
@@ -179,6 +179,13 @@ public class BubbleWindowModel extends WindowModel {
             Fireworks fw = new Fireworks();
             fw.start(root);
         }
+    }
+
+    private boolean hasAnyYesno() {
+        for (QuestDialog d : dialog) {
+            if (d.hasYesno()) return true;
+        }
+        return false;
     }
 
     private void setChar(String id) {
