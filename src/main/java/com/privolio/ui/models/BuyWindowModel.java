@@ -68,6 +68,7 @@ public class BuyWindowModel extends WindowModel {
     private String categoryName;
     private String tmpCategory;
     private String itemForSelect;
+    private ArrayList<ItemSettings> lotItems = new ArrayList<ItemSettings>();
 
     public BuyWindowModel(SpriteBatch batch) {
         super(batch);
@@ -257,8 +258,7 @@ public class BuyWindowModel extends WindowModel {
                 // update items labels
                 for (int i=1; i<items.getNumChildren()-1; i++) {
                     LotWidget lot = (LotWidget) items.getChild(i);
-                    ItemSettings item = ItemFactory.getAsset(
-                            MtApplication.getInstance().lib.getShop().getSection(categoryName).items.get(i-1));
+                    ItemSettings item = lotItems.get(i-1);
 
                     if (null != item)
                         updateItemLabel(lot, item);
@@ -391,6 +391,7 @@ public class BuyWindowModel extends WindowModel {
         items.setSpacing(-10);
 
         selectedItemIndex = 0;
+        lotItems.clear();
 
         ArrayList<String> itemList = MtApplication.getInstance().lib.getShop().getSection(categoryName).items;
 
@@ -508,6 +509,7 @@ public class BuyWindowModel extends WindowModel {
                 lot.setParentScroll(root.items_scroller);
 
                 itemViewSlot.add(lot);
+                lotItems.add(item);
 
                 // display unlock materials if castle
                 if (isCategoryCastle() &&
