@@ -18,6 +18,7 @@ public class ConfirmOpenGivenCollectionModel extends WindowModel {
 	
 	private ConfirmOpenGivenCollectionWindow root;
 	private String collectionName;
+	private boolean closed;
 	
 	public ConfirmOpenGivenCollectionModel(SpriteBatch batch, String collectionName) {
 		super(batch);
@@ -27,6 +28,7 @@ public class ConfirmOpenGivenCollectionModel extends WindowModel {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		closed = false;
 		root = (ConfirmOpenGivenCollectionWindow)getRoot();
 		root.yes.setText(i18n.getString(R.string.exit_yes));
         root.no.setText(i18n.getString(R.string.exit_no));
@@ -65,6 +67,8 @@ public class ConfirmOpenGivenCollectionModel extends WindowModel {
 	}
 	
 	public void close() {
+		if (closed) return;
+		closed = true;
 		super.onClose();
 		MtTycoonActivity.getCurrent().viewport.UI.closeWindow(root);
 	}
