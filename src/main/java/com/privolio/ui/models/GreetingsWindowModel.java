@@ -52,7 +52,7 @@ public class GreetingsWindowModel extends WindowModel {
 	
 	private String getGreetingsText()
 	{
-		String template = "<div style=\"text-align:center\">%1$s</div><div style=\"text-align:center\">%2$s %3$s";
+		String template = "<div style=\"text-align:center\">%1$s</div><div style=\"text-align:center\">%2$s %3$s</div>";
 		String msg1 = i18n.getString(R.string.levelup_share_msg1);
 		String msg2 = i18n.getString(R.string.levelup_share_msg2);
 		return String.format(template, msg1, msg2, getReward());
