@@ -324,7 +324,7 @@ public class InventoryWindowModel extends WindowModel {
 		}
 		
 		if(selectEnergyRefillItem) {
-			if(selectedItem == null) {
+			if(selectedItem == null && firstItem != null) {
 				selectedItem = ItemFactory.getAsset(firstItem);
 				// Child 0 is the first item here, because the left gap has not been inserted yet.
 				selectedItemWidget = (LotWidget)items.getChild(0);
