@@ -77,6 +77,11 @@ public class OfferwallWasUsedRewardModel extends WindowModel
 		int itemCnt = 0;
 		itemFrame = null;
 		
+		if(rewardCost == null)
+		{
+			return;
+		}
+		
 		if(rewardCost.items != null)
 		{
 			int i = 0;
