@@ -170,7 +170,7 @@ public class QuestIconWidget extends RelativeLayout {
 		boolean same = false;
 		if(quest != null && o instanceof QuestIconWidget) {
 			QuestIconWidget w = (QuestIconWidget) o;
-			same = quest.id == w.quest.id;
+			same = w.quest != null && quest.id == w.quest.id;
 		}
 		return same;
 	}
