@@ -179,8 +179,8 @@ public class QuestStack extends StockWidget <QuestIconWidget>{
 	@Override
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
-		if(!visible){
-			// Needs a non-null dataset when hiding.
+		if(!visible && dataset != null){
+			// Clears pending popups of the current icons when hiding.
 			for(QuestIconWidget child: dataset){
 				child.clearQuestNotify();
 			}
