@@ -25,6 +25,9 @@ public abstract class BaseHandler {
 	/** trimmed text of the current leaf */
 	protected String data;
 
+	/** untrimmed text of the current leaf, gathered over all chunks */
+	private final StringBuilder text = new StringBuilder();
+
 	protected int depth;
 
 	public BaseHandler(DataHandler root) {
@@ -45,6 +48,7 @@ public abstract class BaseHandler {
 		depth = 0;
 		currentElement = null;
 		data = null;
+		text.setLength(0);
 	}
 
 	public boolean isEmpty() {
@@ -56,11 +60,13 @@ public abstract class BaseHandler {
 		depth++;
 		currentElement = localName == null || localName.length() == 0 ? qName : localName;
 		data = null;
+		text.setLength(0);
 	}
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		data = new String(ch, start, length).trim();
+		text.append(ch, start, length);
+		data = text.toString().trim();
 	}
 
 	public void endElement(String uri, String localName, String qName)
@@ -73,6 +79,7 @@ public abstract class BaseHandler {
 		depth--;
 		currentElement = null;
 		data = null;
+		text.setLength(0);
 	}
 
 	public abstract void poke();
