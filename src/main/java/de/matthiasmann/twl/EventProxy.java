@@ -102,10 +102,10 @@ public class EventProxy extends Widget implements Editable {
 	}
 	
 	
-	//kinetic scrolling: the horizontal impulse decays over time
+	//kinetic scrolling: the impulse of the followed axis decays over time
 	@Override
 	protected void layout() {
-		// Only the horizontal impulse decays here.
+		// The horizontal impulse decays first, then the vertical one.
 		if(impulse_x != 0) {
 			long currentTime = System.currentTimeMillis();
 			float dt = (float)(currentTime - previousTime)/1000;
@@ -128,6 +128,26 @@ public class EventProxy extends Widget implements Editable {
 				impulse_x = 0;
 			if(impulse_x < SENSITIVITY && impulse_x > -SENSITIVITY)
 				kineticScheduled = false;
+		}
+		else if(impulse_y != 0) {
+			long currentTime = System.currentTimeMillis();
+			float dt = (float)(currentTime - previousTime)/1000;
+			previousTime = currentTime;
+			if(impulse_y > 0) {
+				impulse_y -= dt * 100;
+				if(impulse_y < 0)
+					impulse_y = 0;
+			}
+			else {
+				impulse_y += dt * 100;
+				if(impulse_y > 0)
+					impulse_y = 0;
+			}
+			parent.setScrollPositionY(parent.getScrollPositionY() - impulse_y);
+			if(impulse_y < SENSITIVITY && impulse_y > -SENSITIVITY) {
+				impulse_y = 0;
+				kineticScheduled = false;
+			}
 		}
 	}
 	
