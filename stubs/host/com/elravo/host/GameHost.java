@@ -244,7 +244,7 @@ public class GameHost {
 	}
 
 	/** One finger at each (x, y) pair given, the n-th with pointer id n. */
-	private void touch(long downTime, int action, int... xy) {
+	public void touch(long downTime, int action, int... xy) {
 		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
 		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
 		for (int i = 0; i < ids.length; i++) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
@@ -20,12 +22,14 @@ import com.elravo.enchantedrealm.models.TriggerEvent;
 import com.elravo.enchantedrealm.models.TriggerListner;
 import com.elravo.enchantedrealm.types.Building;
 import com.elravo.enchantedrealm.types.MapObject;
+import com.elravo.enchantedrealm.types.SpriteTemplate;
 import com.elravo.enchantedrealm.types.Townhall;
 import com.elravo.host.GameHost;
 import com.privolio.ui.windows.BuildStateWindow;
 import com.privolio.ui.windows.NewsWindow;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -171,6 +175,69 @@ public class ViewportRenderTest {
 				@Override
 				public void run() {
 					Trigger.detach(TriggerEvent.type.pointerUpAt, listener);
+					QuestManager.tutorialStep = tutorial;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void aBusyMillTurnsAsItsNormalSpriteDoes() {
+		host.onGl(new Runnable() {
+			@Override
+			public void run() {
+				MtApplication app = MtApplication.getInstance();
+				SpriteTemplate mill = app.lib.getAsset("mill").sprites.get(0);
+				MtAnimation normal = app.lib.getSprite(mill, SpriteState.NORMAL, 0).animation;
+				MtAnimation busy = app.lib.getSprite(mill, SpriteState.BUSY, 0).animation;
+				// half way through the second frame of the second cycle
+				float time = normal.fullDuration + normal.frameDurations[0] * 1.5f;
+				assertEquals(1, Arrays.asList(busy.keyFrames).indexOf(busy.getKeyFrame(time, true)));
+			}
+		});
+	}
+
+	@Test
+	public void aPinchAfterAPanZoomsByTheFingersWhereTheyAre() {
+		final QuestManager.Tutorial tutorial = QuestManager.tutorialStep;
+		final float[] scale = new float[1];
+		host.onGl(new Runnable() {
+			@Override
+			public void run() {
+				// outside the tutorial, which disables the zoom
+				QuestManager.tutorialStep = QuestManager.Tutorial.unknown;
+				scale[0] = host.activity().viewport.getScale();
+			}
+		});
+		try {
+			// one finger pans from x 700 to 600, then a second one comes down at 450 and moves to 465,
+			// below the tutorial's bubble
+			long down = SystemClock.uptimeMillis();
+			host.touch(down, MotionEvent.ACTION_DOWN, 700, 300);
+			for (int x = 675; x >= 600; x -= 25) {
+				host.idle(50);
+				host.touch(down, MotionEvent.ACTION_MOVE, x, 300);
+			}
+			host.idle(50);
+			int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			host.touch(down, MotionEvent.ACTION_POINTER_DOWN | second, 600, 300, 450, 300);
+			host.idle(50);
+			host.touch(down, MotionEvent.ACTION_MOVE, 600, 300, 465, 300);
+			host.idle(50);
+			host.touch(down, MotionEvent.ACTION_POINTER_UP | second, 600, 300, 465, 300);
+			host.idle(50);
+			host.touch(down, MotionEvent.ACTION_UP, 600, 300);
+			host.idle(100);
+			host.onGl(new Runnable() {
+				@Override
+				public void run() {
+					assertEquals(scale[0] * 135 / 150, host.activity().viewport.getScale(), 0.01f);
+				}
+			});
+		} finally {
+			host.onGl(new Runnable() {
+				@Override
+				public void run() {
 					QuestManager.tutorialStep = tutorial;
 				}
 			});
