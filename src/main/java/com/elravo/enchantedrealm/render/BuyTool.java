@@ -103,7 +103,7 @@ public class BuyTool extends MoveTool {
     if(mapCords == null){
       if((firstCall || useAutoPlant) && !allreadyPlanted){
         String plantAsset = currentAsset;
-        final String messageText = ((MapObject)cursor).name + " " + i18n.getString(R.string.buy_gardenbed_auto);
+        final String messageText = cursor.name + " " + i18n.getString(R.string.buy_gardenbed_auto);
         // Toasts are posted to the handler because Android shows them only from the UI thread.
         MtApplication.getInstance().handler.post(new Runnable() {
           @Override

@@ -468,7 +468,7 @@ public class MoveTool extends ViewportTool
 			} else {
 				text = String.format( i18n.getString( R.string.tool_move_can_build ) );
 			}
-			name += " \"" + ( (MapObject) cursor).name + "\"";
+			name += " \"" + cursor.name + "\"";
 		} else {
 			text = String.format( i18n.getString( R.string.tool_move_hint ) );
 		}

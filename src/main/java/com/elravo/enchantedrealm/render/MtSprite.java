@@ -186,7 +186,7 @@ public class MtSprite {
     	// centered above the sprite
     	Point drawingOffset = new Point();
     	// Centres the marker: sprite width 64 and marker width 20 give x + 22.
-    	drawingOffset.x = (int)(pos.x + ((float)src.getWidth() - (float)peekSprite.getWidth())/2.0f) ;
+    	drawingOffset.x = (int)(pos.x + (src.getWidth() - peekSprite.getWidth())/2.0f) ;
     	drawingOffset.y = (int)(pos.y + src.getHeight() );
     	
     	// bobbing animation, direction flips past 50 px

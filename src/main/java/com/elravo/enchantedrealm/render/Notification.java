@@ -84,7 +84,7 @@ public class Notification{
             List<TextureAtlas.AtlasRegion> regions = MtApplication.getInstance().lib.findRegions(animationResourceName);
             // Frame time is total duration over frame count: 0.4 s across 8 regions gives 0.05 s
             // per frame.
-            this.anim = new MtAnimation(duration / (float)regions.size(), regions, animationOffsets, false);
+            this.anim = new MtAnimation(duration / regions.size(), regions, animationOffsets, false);
         }
     }
 

@@ -514,7 +514,6 @@ public class RenderManager {
         // Centres the text over the sprite width: a 120 px sprite with 80 px text shifts the text
         // by 20.
         origin.x = (int)(origin.x + (src.getWidth() - bounds.width) / 2f);
-        origin.y = (int)(origin.y);
         font.draw(spriteBatch, msg, origin.x, origin.y);
         font.setColor(tmp);
     }

@@ -38,7 +38,7 @@ public abstract class MtCountDownTimer implements TimetListner{
 	
 	public long getRemaining(){
 		// Ticks of resolution ms converted to seconds, truncated; 5 ticks at 500 gives 2.
-		return (long)(this.remaining*this.resolution/1000);
+		return this.remaining*this.resolution/1000;
 	}
 	public void cancel(){
 		MtApplication.getInstance().time.detach(this);

@@ -64,7 +64,7 @@ public class MtTimer{
 		
 		// apply forced time shift
 		if(decrementTime != 0){
-			prevTick -= (long)decrementTime;
+			prevTick -= decrementTime;
 			decrementTime = 0;
 		}
 		
