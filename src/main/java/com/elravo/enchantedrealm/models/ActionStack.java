@@ -115,7 +115,6 @@ public final class ActionStack {
 				
 				if (item.settings.buildingStages != null){
 					if (!item.isActive() || (wasActive != item.isActive())){
-						float step = 1.0f / item.settings.buildingStages.size();						
 						
 						if (item.getNotification() != null){
 							item.getNotification().setProgress(0.0f);

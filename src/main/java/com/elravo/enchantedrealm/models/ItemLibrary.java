@@ -453,7 +453,7 @@ public class ItemLibrary implements AssetErrorListener {
     	{
 			
     		region = null;
-    		if (0 == 0 && atlasGfx != null) {
+    		if (atlasGfx != null) {
     			region = atlasGfx.findRegion (url);
     		}
     		

@@ -368,8 +368,7 @@ public class QuestManager {
         final ArrayList<QuestTemplate> upcoming = new ArrayList<QuestTemplate>();
         MtApplication App = MtApplication.getInstance();
         int playerLvl = App.player.exp.getLevel();
-        ArrayList<QuestTemplate> lib2 = App.lib.getQuests();
-        for (QuestTemplate qTemplate : lib2) {
+        for (QuestTemplate qTemplate : App.lib.getQuests()) {
             if ((qTemplate.preq.level <= playerLvl) &&
                 (!quests.containsKey(qTemplate.id)) &&
                 (!completedQuests.contains(qTemplate.id)))

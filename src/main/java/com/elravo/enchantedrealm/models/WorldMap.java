@@ -470,7 +470,6 @@ public class WorldMap {
 	private void addObjectToMap(MapObject item) {
 		// Starts after the unsortable prefix and inserts before the first object the item is not
 		// behind. Objects whose footprint ends left of or above the item stay ahead of it.
-		int unsortableDepth = this.unsortableDepth;
 		int i = this.unsortableDepth;
 		for (; i < renderQueue.size(); i++) {
 			MapObject cur = renderQueue.get(i);

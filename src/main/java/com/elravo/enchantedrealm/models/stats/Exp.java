@@ -154,8 +154,7 @@ public class Exp extends Range implements Cloneable{
 	@Override
 	public float calculateBar() {
 
-		float prized = this.maxValue - this.minValue == 0 ? 0.f : (float)(this.value - this.minValue) /  (float)(this.maxValue - this.minValue);
-		return prized;
+		return this.maxValue - this.minValue == 0 ? 0.f : (float)(this.value - this.minValue) /  (float)(this.maxValue - this.minValue);
 	}
 
 	public int getLevel() {
