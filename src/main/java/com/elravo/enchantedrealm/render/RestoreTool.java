@@ -54,9 +54,7 @@ public class RestoreTool extends BuyTool {
     protected Point checkAvailablePlaceAndMoney(boolean firstCall) {
         MtApplication App = MtApplication.getInstance();
 
-        Point mapCords;
-        mapCords = App.map.findPlace(cursor);
-        return mapCords;
+        return App.map.findPlace(cursor);
     }
 
 
