@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the game's own server, which is not here (shared/specs/net.md §1): a plain loopback HTTP server, test
+ * Stand-in for the game's own server, which is not here: a plain loopback HTTP server, test
  * scope, on the ports the client code uses, doing the work in memory for the life of the JVM.
  * <ul>
  * <li>:6700 /fairyland/* — accounts by device id (the key checked against the client's placeholder salt) with a fresh

@@ -27,7 +27,7 @@ import java.util.Locale;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Loads the theme file (format: /work/theme-format.md; image and font files relative to the
+ * Loads the theme file (image and font files relative to the
  * theme file's folder) and resolves theme names.
  */
 public class ThemeManager {

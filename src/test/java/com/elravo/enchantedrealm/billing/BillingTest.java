@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bank purchases through the game, the billing client and the Market stand-in (issue 9). */
+/** Bank purchases through the game, the billing client and the Market stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	private GameHost host;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import net.hockeyapp.android.R;
 
-/** Issue 11: the game's server calls, run through the real game against the loopback GameServer. */
+/** The game's server calls, run through the real game against the loopback GameServer. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
