@@ -293,7 +293,7 @@ public class FbManager {
 		
 		// Assigns loginButton, so this method must run before any performClick call on it.
 		loginButton = (LoginButton) dialog.findViewById(R.id.login);	
-		loginButton.init(MtTycoonActivity.current, -1, Utility.mFacebook, permissions);	
+		loginButton.init(MtTycoonActivity.current, AUTHORIZE_ACTIVITY_RESULT_CODE, Utility.mFacebook, permissions);	
 		
 		return dialog;
 	}
