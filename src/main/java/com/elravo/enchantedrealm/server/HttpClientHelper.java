@@ -222,35 +222,35 @@ public class HttpClientHelper implements Runnable {
 			
 			int error = object.getInt("error");
 			
-			if(error == 0x0100){
+			if(error == ServerErrors.BAD_AUTH){
 				msg = i18n.getString(R.string.server_error_BAD_AUTH);
-			}else if(error == 0x0101){
+			}else if(error == ServerErrors.BAD_TOKEN){
 				msg = i18n.getString(R.string.server_error_BAD_TOKEN);
-			}else if(error == 0x0200){
+			}else if(error == ServerErrors.NOT_A_FRIEND){
 				msg = i18n.getString(R.string.server_error_NOT_A_FRIEND);
-			}else if(error == 0x0201){
+			}else if(error == ServerErrors.FRIEND_NO_VERSION){
 				msg = i18n.getString(R.string.server_error_FRIEND_NO_VERSION);
-			}else if(error == 0x0202){
+			}else if(error == ServerErrors.FRIEND_STATE_ABSENT){
 				msg = i18n.getString(R.string.server_error_FRIEND_STATE_ABSENT);
-			}else if(error == 0x0300){
+			}else if(error == ServerErrors.STATE_INVALID_JSON){
 				msg = i18n.getString(R.string.server_error_STATE_INVALID_JSON);
-			}else if(error == 0x0301){
+			}else if(error == ServerErrors.MISSING_ARGUMENTS_IN_QS){
 				msg = i18n.getString(R.string.server_error_MISSING_ARGUMENTS_IN_QS);
-			}else if(error == 0x0302){
+			}else if(error == ServerErrors.MISSING_ARGUMENTS_IN_URL){
 				msg = i18n.getString(R.string.server_error_MISSING_ARGUMENTS_IN_URL);
-			}else if(error == 0x0400){
+			}else if(error == ServerErrors.NO_SUCH_INVITE){
 				msg = i18n.getString(R.string.server_error_NO_SUCH_INVITE);
-			}else if(error == 0x0401){
+			}else if(error == ServerErrors.PLAYER_IS_NOT_RECIPIENT){
 				msg = i18n.getString(R.string.server_error_PLAYER_IS_NOT_RECIPIENT);
-			}else if(error == 0x0210){
+			}else if(error == ServerErrors.PROMO_MISSING){
 				msg = i18n.getString(R.string.server_error_PROMO_MISSING);
-			}else if(error == 0x0211){
+			}else if(error == ServerErrors.PROMO_NO_USES_LEFT){
 				msg = i18n.getString(R.string.server_error_PROMO_NO_USES_LEFT);
-			}else if(error == 0x0212){
+			}else if(error == ServerErrors.PROMO_ALREADY_USED){
 				msg = i18n.getString(R.string.server_error_PROMO_ALREADY_USED);
-			}else if(error == 0x0213){
+			}else if(error == ServerErrors.PROMO_SAME_USER){
 				msg = i18n.getString(R.string.server_error_PROMO_SAME_USER);
-			}else if(error == 0x0214){
+			}else if(error == ServerErrors.PROMO_DIFFERENT_TYPES){
 				msg = i18n.getString(R.string.server_error_PROMO_DIFFERENT_TYPES);
 			}
 			

@@ -97,7 +97,7 @@ public class Drop {
         ItemLibrary lib = MtApplication.getInstance().lib;
         if (dest == null){spending = true;};
         myColor = new Color();
-        UIManager ui = ((MtTycoonActivity)MtTycoonActivity.getCurrent()).viewport.UI;
+        UIManager ui = MtTycoonActivity.getCurrent().viewport.UI;
         Hud hud = ui.getHud();
         String resource = null;
         BarWidget bar = null;
@@ -413,7 +413,7 @@ public class Drop {
 
             if (this.spending == true) {
                 progress = this.collectionProgress();
-                Point elevation = new Point(0, (int) (-1.0f * this.tween(150, progress)));
+                Point elevation = new Point(0, (int) (-1.0f * this.tween(maxElevation, progress)));
                 Point newOrigin = new Point(this.origin.x + elevation.x, this.origin.y + elevation.y);
                 Point screenCords = t.surfaceToScreen(newOrigin);
                 BitmapFont font = MtApplication.getInstance().lib.fontDrop;
@@ -457,7 +457,7 @@ public class Drop {
 
 
                     progress = this.collectionProgress();
-                    Point elevation = new Point(0, (int) (-1.0f * this.tween(150, progress)));
+                    Point elevation = new Point(0, (int) (-1.0f * this.tween(maxElevation, progress)));
                     Point newOrigin = new Point(this.origin.x + elevation.x, this.origin.y + elevation.y);
                     Point screenCords = t.surfaceToScreen(newOrigin);
 

@@ -20,7 +20,7 @@ public class LevelSettings {
 
     private void init(JSONObject levels) {
         boolean flag = true;
-        int currentLevel = 1;
+        int currentLevel = INIT_LEVEL;
 
         ArrayList<LevelMeta> lvlList = new ArrayList<LevelMeta>();
 

@@ -196,7 +196,7 @@ public class CollectionsWindowModel extends WindowModel {
         boolean hasAllCollectables = true;
         // The window has exactly five item slots. Slots beyond the collection's item count are
         // blanked.
-        for (int i=0; i<5; i++) {
+        for (int i=0; i<CollectionsWindow.ITEM_COUNT; i++) {
         	HTMLTextAreaModel name = (HTMLTextAreaModel)root.itemNames.get(i).getModel();
         	BitmapButton icon = root.itemIcons.get(i);
         	BitmapLabel num = root.itemCounts.get(i);

@@ -85,7 +85,7 @@ public class LevelUpWindow extends NewWindow {
 		addAt(levelView, 345, 47, 74, 45);
 		
 		items = new BoxLayout();
-		items.setSpacing(20);
+		items.setSpacing(SPACING);
 		items.setTheme("");
 		// The row width is 4 * (101 + 20) = 484 px, enough for MAX_ITEMS icons with spacing.
 		addAt(items, 154, 232, MAX_ITEMS * (ITEM_WIDTH + SPACING), 131);
