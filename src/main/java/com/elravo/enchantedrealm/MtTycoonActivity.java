@@ -595,7 +595,7 @@ public class MtTycoonActivity extends AndroidApplication {
         	builder.setTitle(R.string.rate_game_title).setMessage(R.string.rate_game_message).setPositiveButton(R.string.yes, dialogClickListener)
         	    .setNegativeButton(R.string.no, dialogClickListener).setCancelable(false);
 
-        	new MtCountDownTimer((long) (10)) {
+        	new MtCountDownTimer(10) {
 
         		public void onTick(long millisUntilFinished) {
         			// millisUntilFinished The amount of time until finished.

@@ -94,7 +94,7 @@ public class MoreGamesManager {
             games = new LinkedList<OtherGame>();
             int len = gamesJson.length();
             for (int i=0; i < len; i++) {
-                JSONObject game = (JSONObject) gamesJson.getJSONObject(i);
+                JSONObject game = gamesJson.getJSONObject(i);
                 games.add(new OtherGame(game));
             }
             saveToPreferences();

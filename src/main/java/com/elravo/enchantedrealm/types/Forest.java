@@ -52,7 +52,6 @@ public class Forest {
     int                             levels_count;
 
     public Forest(WorldMap map, long timeDelta) {
-        JSONObject _wood;
         JSONObject forest;
         this.map = map;
         forest = ItemFactory.getRawAsset("forest");
@@ -97,13 +96,12 @@ public class Forest {
         max_amount = forest.optInt("max_amount");
         basement = StorageHelper.pointFromJson(forest, "basement");
         try {
-            _wood = forest.getJSONObject("wood");
-            wood = _wood;
+            wood = forest.getJSONObject("wood");
             getSprites();
 
             strength_max = wood.optInt("strength_max");
-            strength_grow_time = (float)wood.optInt("strength_grow_time");
-            chop_time = (float)wood.optInt("chop_time");
+            strength_grow_time = wood.optInt("strength_grow_time");
+            chop_time = wood.optInt("chop_time");
             one_chop_exp = wood.optInt("one_chop_exp");
             one_chop_gold = wood.optInt("one_chop_gold");
 

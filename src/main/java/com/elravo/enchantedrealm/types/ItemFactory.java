@@ -284,7 +284,7 @@ public final class ItemFactory {
             Class<?>[] paramClazzes = new Class<?>[params.length];
             int index = 0;
             for (Object param : params) {
-                paramClazzes[index++] = (Class<?>) param.getClass();
+                paramClazzes[index++] = param.getClass();
             }
             Constructor<?> ctor = clazz.getDeclaredConstructor(paramClazzes);
             Object instance = ctor.newInstance(params);

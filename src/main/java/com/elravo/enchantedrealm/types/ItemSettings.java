@@ -137,7 +137,7 @@ public class ItemSettings {
 					pd.reqLvl = pdO.optInt("level", -1);
 					pd.reqQst = pdO.optInt("startQuest", -1);
 					pd.prob = (float)pdO.optDouble("prob", -1.0);
-					pd.rareCnt = (int)pdO.optInt("rareCnt", -1);
+					pd.rareCnt = pdO.optInt("rareCnt", -1);
 					probData.add(pd);
 				}
 			}
@@ -155,7 +155,7 @@ public class ItemSettings {
 					pd.reqLvl = pdO.optInt("level", -1);
 					pd.reqQst = pdO.optInt("startQuest", -1);
 					pd.prob = (float)pdO.optDouble("prob", -1.0);
-					pd.rareCnt = (int)pdO.optInt("rareCnt", -1);
+					pd.rareCnt = pdO.optInt("rareCnt", -1);
 					probData.add(pd);
 				}
 			}

@@ -186,8 +186,8 @@ public class Matte extends MapObject {
 
         batch.enableBlending();
         float t = getStateTime();
-        animationsBase.x = (int) baseScreen.x - offset.x;
-        animationsBase.y = (int) baseScreen.y - offset.y;
+        animationsBase.x = baseScreen.x - offset.x;
+        animationsBase.y = baseScreen.y - offset.y;
 
         // reload animations if they were cleared
         if (animations.isEmpty() && animationsEnabled)

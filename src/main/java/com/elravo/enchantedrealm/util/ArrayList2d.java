@@ -38,7 +38,7 @@ public class ArrayList2d<Type> {
     			ArrayList<Type> newCol = new ArrayList<Type>(cols);
     			newCol.ensureCapacity(cols);
     			for (int i = 0; i < cols; i++)
-    				newCol.add((Type)null);
+    				newCol.add(null);
     			array.add(newCol);
     		}
     		else if (array.get(r).size() < cols) 
@@ -46,7 +46,7 @@ public class ArrayList2d<Type> {
     			ArrayList<Type> existingCol = array.get(r);
     			existingCol.ensureCapacity(cols);
     			while (existingCol.size() < cols)
-    				existingCol.add((Type)null);
+    				existingCol.add(null);
     		}
     	}
     }
@@ -125,7 +125,7 @@ public class ArrayList2d<Type> {
     {
     	for (int row = 0; row < array.size(); row++) 
     	{
-    		ArrayList<Type> arow = (ArrayList<Type>)array.get(row);
+    		ArrayList<Type> arow = array.get(row);
     		for (int col = 0; col < arow.size(); col++)
     		{
     			if (overwrite || get(row, col) == null)
@@ -144,15 +144,11 @@ public class ArrayList2d<Type> {
 
         for (int row = 0; row < array.size(); row++) 
     	{
-    		ArrayList<Type> arow = (ArrayList<Type>)array.get(row);
+    		ArrayList<Type> arow = array.get(row);
     		for (int col = 0; col < arow.size(); col++)
     		{
     			Type objFrom = get(row, col);
-    			Type objTo = null;
-    			
-    			objTo = objFrom;
-    				
-	    		clone.Add(objTo, row);
+    	    		clone.Add(objFrom, row);
     		}    		
     	}        
         return clone;

@@ -378,8 +378,8 @@ public class BuildStateModel extends WindowModel
 	 */
 	private int getSpeedupCost(long remain)
 	{
-		float tmp = (float) remain / (float) (4 * 3600);
-		return (int) Math.ceil(1.0f * tmp);
+		float tmp = (float) remain / (4 * 3600);
+		return (int) Math.ceil(tmp);
 	}
 
 	/**
