@@ -21,20 +21,17 @@ public class InputProcessorProxy implements InputProcessor {
 	
 	@Override
 	public boolean keyDown(int keycode) {
-		boolean res = this.receiver.keyDown(keycode);
-		return res;
+		return this.receiver.keyDown(keycode);
 	}
 
 	@Override
 	public boolean keyTyped(char character) {
-		boolean res = this.receiver.keyTyped(character);
-		return res;
+		return this.receiver.keyTyped(character);
 	}
 
 	@Override
 	public boolean keyUp(int keycode) {
-		boolean res = this.receiver.keyUp(keycode);
-		return res;
+		return this.receiver.keyUp(keycode);
 	}
 
 	@Override
@@ -47,8 +44,7 @@ public class InputProcessorProxy implements InputProcessor {
 		Vector3 p = new Vector3(x, y, 0);
 		preparePoint(p, this.trans);
 		// The int cast truncates toward zero.
-		boolean tDown = this.receiver.touchDown((int)p.x, (int)p.y, pointer, button);
-		return tDown;
+		return this.receiver.touchDown((int)p.x, (int)p.y, pointer, button);
 	}
 
 	@Override

@@ -114,10 +114,6 @@ public class MapObject implements ISerializable {
 
     public void rotate() {
         if (!this.canRotate()) return;
-        if (this instanceof Decoration) {
-            int x = this.basement.x;
-            int y = this.basement.y;
-        }
         this.rotation = this.getNextRotation();
         if (this instanceof Decoration) {
             Point tmpBasement = this.basement;

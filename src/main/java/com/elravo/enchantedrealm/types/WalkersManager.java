@@ -80,10 +80,8 @@ public class WalkersManager {
     public void update(Viewport viewport) {
         //step 1:  update everybody, and if someone needs to be destroyed - do that.
         ArrayList<Walker> walkers_destroy = new ArrayList<Walker>();
-        Walker walker;
         final WorldMap map = MtApplication.getInstance().map;
-        for (Walker walker2 : walkers) {
-            walker = walker2;
+        for (Walker walker : walkers) {
             if (walker.active) {
                 walker.update(viewport);
             } else {
@@ -92,8 +90,7 @@ public class WalkersManager {
         }
         // Removal happens in a second pass because removing from walkers inside the for-each above
         // would throw ConcurrentModificationException.
-        for (Walker walker2 : walkers_destroy) {
-            walker = walker2;
+        for (Walker walker : walkers_destroy) {
             walkers.remove(walker);
             map.deleteObject(walker);
             // currentPopulation tracks walkers.size(); every remove here must be matched by this

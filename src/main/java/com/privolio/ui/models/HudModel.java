@@ -366,8 +366,6 @@ public class HudModel extends WindowModel {
             }
         });
 
-        BitmapButton screenshotBtn = root.screenshotBtn;
-
         askDownloadCallback = new Runnable() {
             @Override
             public void run() {
@@ -545,8 +543,7 @@ public class HudModel extends WindowModel {
             onClick = new Runnable() {
                 @Override
                 public void run() {
-                    String str = "<div style=\"text-align: center\">" + i18n.getString(R.string.bank_leprekon) + "</div>";
-                    String msg = str;
+                    String msg = "<div style=\"text-align: center\">" + i18n.getString(R.string.bank_leprekon) + "</div>";
                     String buyReal = i18n.getString(R.string.go_buy_real);
                     String buyGold = i18n.getString(R.string.go_buy_gold);
                     QuestDialog dlg = new QuestDialog("princess", msg, buyReal, buyGold);

@@ -131,7 +131,7 @@ public class BarWidget extends RelativeLayout implements ProgressBar {
 			@Override
 			public void callback(Label.CallbackReason reason) {
 				// Clicks on the label are ignored while a plus button exists but is hidden.
-				if (plus != null && (plus == null || !plus.isVisible())) return;
+				if (plus != null && !plus.isVisible()) return;
 
 				r.run();
 			}

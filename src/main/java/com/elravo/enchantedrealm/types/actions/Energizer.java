@@ -14,7 +14,6 @@ public class Energizer implements EachCallback {
 
     @Override
     public boolean call(final MapObject item) {
-        final boolean result = true;
-        return result;
+        return true;
     }
 }
