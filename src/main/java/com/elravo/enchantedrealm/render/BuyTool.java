@@ -251,8 +251,8 @@ public class BuyTool extends MoveTool {
     }
 
     // ItemHolder cursors are never placed here, because they plant by tapping a bed. Other items
-    // are placed only at a valid place with no collision at the cursor's cells.
-    if (view.placementvalid && !(cursor instanceof ItemHolder) && !App.map.hasCollision(cursor, cursor.getMapCords(), false)) {
+    // are placed only if there is no collision at the cursor's cells.
+    if (!(cursor instanceof ItemHolder) && !App.map.hasCollision(cursor, cursor.getMapCords(), false)) {
 
       if (isFree) {
         App.player.inventory.spend(asset, 1);

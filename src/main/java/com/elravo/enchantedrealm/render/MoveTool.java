@@ -120,8 +120,9 @@ public class MoveTool extends ViewportTool
 
 	protected void doubleClick()
 	{
-		// Double click applies only outside the tutorial.
-		if( QuestManager.tutorialStep == QuestManager.Tutorial.unknown )
+		// Double click applies only outside the tutorial, and, like the Apply button that moveCursor
+		// disables, only at a valid place.
+		if( QuestManager.tutorialStep == QuestManager.Tutorial.unknown && view.placementvalid )
 			onApply();
 	}
 
@@ -385,7 +386,7 @@ public class MoveTool extends ViewportTool
 			// return to original position?
 			if( cursor.getMapCords().equals( originalMapCords.x, originalMapCords.y ) ) onCancel();
 			// otherwise apply it
-			else if( view.placementvalid && !App.map.hasCollision( cursor, cursor.getMapCords(), false ) ) {
+			else if( !App.map.hasCollision( cursor, cursor.getMapCords(), false ) ) {
 				App.map.putObject( cursor, cursor.getMapCords(), false );
 				placeRoute();
 				if( !cursor.getMapCords().equals( originalMapCords.x, originalMapCords.y ) ) {

@@ -33,9 +33,9 @@ public class RestoreTool extends BuyTool {
         if (cursor instanceof Decoration) {
             ((Decoration)cursor).restoreTint();
         }
-        // Nothing happens while the spot is not valid or collides. Otherwise one instance is spent, the object is
+        // Nothing happens while the spot collides. Otherwise one instance is spent, the object is
         // placed and routed, and the tool is closed.
-        if (view.placementvalid && !App.map.hasCollision(cursor, cursor.getMapCords(), false)) {
+        if (!App.map.hasCollision(cursor, cursor.getMapCords(), false)) {
             ItemCost cost = new ItemCost();
             cost.items.put(instanceAsset, 1);
             App.player.spend(cost, null);
