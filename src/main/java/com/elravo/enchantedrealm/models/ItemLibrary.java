@@ -260,12 +260,6 @@ public class ItemLibrary implements AssetErrorListener {
 			ui.getTWL().getGUI().getRenderer().getActiveCacheContext().destroy();
 		} catch (Exception e) {
 		}
-		while (manager.isLoaded(getExtAtlasPath())) {
-			manager.unload(getExtAtlasPath());
-		}
-		while (manager.isLoaded(getExtGfxAtlasPath())) {
-			manager.unload(getExtGfxAtlasPath());
-		}
 		if (atlasEx != null) {
 			atlasEx.dispose();
 			atlasEx = null;
