@@ -20,6 +20,7 @@ import com.elravo.enchantedrealm.models.Trigger;
 import com.elravo.enchantedrealm.models.TriggerEvent;
 import com.elravo.enchantedrealm.models.WorldMap;
 import com.elravo.enchantedrealm.types.boosts.Boost;
+import com.elravo.enchantedrealm.types.boosts.BoostFilter;
 import com.elravo.enchantedrealm.types.boosts.BoostPack;
 import com.elravo.enchantedrealm.types.goals.Goal;
 import com.elravo.enchantedrealm.util.StorageHelper;
@@ -224,6 +225,9 @@ public class ItemLibraryDataTest {
         assertTrue(applied[1]);
         assertEquals(2, app.player.inventory.count("water_pack"));
         assertEquals(2, app.player.inventory.count("energizer"));
+        // a filter that names an asset takes the items of that asset
+        assertTrue(new BoostFilter("plant").check(growing));
+        assertFalse(new BoostFilter("plant").check(broken));
     }
 
     @Test

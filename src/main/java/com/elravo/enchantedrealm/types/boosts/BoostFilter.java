@@ -26,6 +26,6 @@ public class BoostFilter {
     public boolean check(MapObject item) {
         return all ||
                 type != null && item.settings.type.equals(type) ||
-                asset != null && item.settings.type.equals(asset);
+                asset != null && item.settings.asset.equals(asset);
     }
 }
