@@ -231,6 +231,23 @@ public class ItemLibraryDataTest {
     }
 
     @Test
+    public void aGetItemGoalCompleteAtItsStartSpendsTheItems() throws Exception {
+        startPastTutorial();
+        final MtApplication app = MtApplication.getInstance();
+        final QuestTemplate water = new QuestTemplate(new JSONObject(
+                "{name:Water,preq:{},goals:[{type:getItem,target:water_pack,targetCount:3,autoSpend:true}]}"), 90);
+        final Quest[] quest = new Quest[1];
+        host.onGl(() -> {
+            app.player.inventory.push("water_pack", 4, false);
+            quest[0] = new Quest(water, null);
+            quest[0].start();
+        });
+        host.idle(500);
+        assertTrue(quest[0].hasNotification);
+        assertEquals(1, app.player.inventory.count("water_pack"));
+    }
+
+    @Test
     public void aBuyGoalGoesToTheShopAndAGoalIsFinishedForItsCrystalsOrRefusedWhenTheyAreShort() throws Exception {
         startPastTutorial();
         final MtApplication app = MtApplication.getInstance();

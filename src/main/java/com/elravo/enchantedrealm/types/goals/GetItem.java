@@ -39,6 +39,14 @@ public class GetItem extends Generic {
 		else return false;
 	}
 	
+	/**
+	 * A goal already complete at start is completed through action, so that it spends its items too.
+	 */
+	@Override
+	protected void onComplete(){
+		action();
+	}
+
 	@Override
 	protected void action(){
 		if (isComplete()){
