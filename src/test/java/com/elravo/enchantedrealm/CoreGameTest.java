@@ -10,6 +10,7 @@ import com.elravo.enchantedrealm.models.time.MtTimer;
 import com.elravo.enchantedrealm.types.MapObject;
 import com.elravo.enchantedrealm.types.PlayerState;
 import com.elravo.host.GameHost;
+import com.privolio.ui.windows.Hud;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -95,6 +96,26 @@ public class CoreGameTest {
         assertNotNull(WorldMap.getById(7));
         assertEquals("level1", app.map.townHall.settings.asset);
         assertEquals(3, app.player.rewardDay);
+    }
+
+    @Test
+    public void aGameStartedAgainInTheSameProcessLeavesTheOldHudBehind() {
+        Hud old = startWithHud().activity().viewport.UI.getHud();
+        String gold = old.gold_bar.getlabel().getText();
+        host.stop();
+        final MtApplication app = MtApplication.getInstance();
+        Hud hud = startWithHud().activity().viewport.UI.getHud();
+        host.onGl(() -> app.player.gold.deltaBy(7));
+        assertEquals("" + app.player.gold.getValue(), hud.gold_bar.getlabel().getText());
+        assertEquals(gold, old.gold_bar.getlabel().getText());
+    }
+
+    private GameHost startWithHud() {
+        host = GameHost.start();
+        for (int i = 0; i < 300 && host.activity().viewport.UI.getHud() == null; i++) {
+            host.idle(100);
+        }
+        return host;
     }
 
     @Test

@@ -54,6 +54,7 @@ public class HudModel extends WindowModel {
 
     public static BitmapButton applyButton;
     public static BitmapButton storeOpener;
+    private static ArrayList<TriggerListner> listeners = new ArrayList<TriggerListner>();
     private QuestStack questStack;
     private Hud root;
     private  ArrayList<BoostWidget> boosts = new ArrayList<BoostWidget>();
@@ -77,6 +78,11 @@ public class HudModel extends WindowModel {
      */
     public void onCreate() {
         super.onCreate();
+        // The listeners of the HUD this one replaces go, so that only the latest HUD follows the events.
+        for (TriggerListner listener : listeners) {
+            Trigger.detachAll(listener);
+        }
+        listeners.clear();
         root = (Hud) getRoot();
         // These are static fields, so every onCreate overwrites them with the latest HUD's
         // buttons.
@@ -87,7 +93,7 @@ public class HudModel extends WindowModel {
 
         // attach to stat changes
 
-        Trigger.attach(TriggerEvent.type.statChange, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.statChange, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 if (e.getSender() instanceof Range) {
@@ -100,7 +106,7 @@ public class HudModel extends WindowModel {
                     updateUi(viewId.toLowerCase(), sender.getValue(), sender.getMin(), sender.getMax());
                 }
             }
-        });
+        }));
 
         PlayerManager player = MtApplication.getInstance().player;
 
@@ -272,15 +278,15 @@ public class HudModel extends WindowModel {
             }
         });
 
-        Trigger.attach(TriggerEvent.type.boostActivated, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.boostActivated, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 Boost b = (Boost)e.getSender();
                 addBoost(b);
             }
-        });
+        }));
 
-        Trigger.attach(TriggerEvent.type.boostDeactivated, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.boostDeactivated, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 // Only ConcurrentModificationException is caught and ignored here. Other
@@ -294,9 +300,9 @@ public class HudModel extends WindowModel {
                 }
 
             }
-        });
+        }));
 
-        Trigger.attach(TriggerEvent.type.quest_start, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.quest_start, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 // Hidden quests never get an icon, the same rule updateQuestStack applies.
@@ -308,9 +314,9 @@ public class HudModel extends WindowModel {
                     addQuest(quest);
                 }
             }
-        });
+        }));
 
-        Trigger.attach(TriggerEvent.type.quest_complete, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.quest_complete, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 if (e.getSender() instanceof  Quest) {
@@ -321,21 +327,21 @@ public class HudModel extends WindowModel {
                     removeQuest(quest);
                 }
             }
-        });
+        }));
 
-        Trigger.attach(TriggerEvent.type.openActiveQuestBook, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.openActiveQuestBook, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 viewport.UI.showWindow(new ActiveQuestsWindow(new ActiveQuestsWindowModel(viewport.UI.getBatch(), questStack)));
             }
-        });
+        }));
 
-        Trigger.attach(TriggerEvent.type.questAlterState, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.questAlterState, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 questStack.invalidateLayout();
             }
-        });
+        }));
 
         root.basementToggleBtn.addCallback(new Runnable() {
             @Override
@@ -373,7 +379,7 @@ public class HudModel extends WindowModel {
             }
         };
 
-        Trigger.attach(TriggerEvent.type.startDownloadAssets, new TriggerListner() {
+        listeners.add(Trigger.attach(TriggerEvent.type.startDownloadAssets, new TriggerListner() {
             @Override
             public void handleEvent(TriggerEvent.type type, TriggerEvent e) {
                 // When online, the warning callback is detached so clicks no longer open the
@@ -389,7 +395,7 @@ public class HudModel extends WindowModel {
                     viewport.UI.showWindow(new ConfirmationWindow(new NoTheseYourInternetsWindowModel(batch)));
                 }
             }
-        });
+        }));
 
 
         // The startDownloadAssets listener above reads this field when the event fires, not when
